@@ -1,0 +1,778 @@
+package com.brisarix.trialdrugsa2z;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class main5 extends Activity {
+	ScrollView sv01;
+	ProgressDialog dialog;
+	Button ab0,ab1,ab2,ab3,ab4,ab5,ab6,ab7,ab8,ab9,ab10,ab11,ab12,ab13;
+	Button divider3b;
+	Button pg1,pg2,pg3,pg4,pg5;
+	ImageButton search,hom,about;
+	TextView tet;
+	AutoCompleteTextView myAutoComplete;
+	Typeface tfi;
+	TableLayout tbl1;
+	TableRow tr,tr2;
+	TextView rowtvb,rowtvc,rowtvd,rowtvp,rowtvr,rowtvs;
+	TableRow.LayoutParams trlpb,trlpc,trlpd,trlpp,trlpr,trlps;
+	String pName,Encode;
+	String b_Id,BrandName,Company;
+	String Dosageform,PackSize,Strength,RetailPrice;
+	String BrandTableName=null;
+	SpannableString spanString;
+	boolean DoNotFireActivate=false,IsTrialVersionActive;	
+	SQLiteDatabase newDB=null;
+	String brandid=null,AppVersion=null,app_id=null;
+	String numkeys="0123456789",searchtext;
+	JSONArray BrandArray;
+	int RowCount=0,fromrecord = 0,lastrecord=0, totalrecord=0;
+	String BrandChar="",BrandStatus="";
+	boolean pagedinfo=false,TrialInfoBrand;
+	int PASSWORD_LENGTH;
+	String TrialStringBrand;
+	String MainRowBackGroundColor="#ff9facac";
+	String ChildRowBackGroundColor="#ff888888";
+	Cursor c=null;
+	ArrayAdapter<String> adapter1;
+	ArrayList<String> results;
+	private AdView mAdMobAdView;
+	InterstitialAd mAdMobInterstitialAd;
+
+	String OldName="",Sql_Qry=null;
+	long diff=0,count=0;
+	private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+	/** Called when the activity is first created. */
+    @SuppressWarnings("deprecation")
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        dialog = new ProgressDialog(this,R.style.CustomDialog);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setInverseBackgroundForced(true);
+		dialog.setMessage("Please wait.");
+		dialog.show();
+        
+        setContentView(R.layout.main5);
+        tfi=Typeface.createFromAsset(getAssets(), "arial.ttf");
+        about=(ImageButton) findViewById(R.id.divider3m);
+        search=(ImageButton) findViewById(R.id.search);
+		hom=(ImageButton) findViewById(R.id.divider311);
+		myAutoComplete = (AutoCompleteTextView)findViewById(R.id.autocomplete_country);
+        sv01=(ScrollView) findViewById(R.id.ScrollView02);
+        ab0=(Button) findViewById(R.id.ab0);
+        ab1=(Button) findViewById(R.id.ab1);
+        ab2=(Button) findViewById(R.id.ab2);
+        ab3=(Button) findViewById(R.id.ab3);
+        ab4=(Button) findViewById(R.id.ab4);
+        ab5=(Button) findViewById(R.id.ab5);
+        ab6=(Button) findViewById(R.id.ab6);
+        ab7=(Button) findViewById(R.id.ab7);
+        ab8=(Button) findViewById(R.id.ab8);
+        ab9=(Button) findViewById(R.id.ab9);
+        ab10=(Button) findViewById(R.id.ab10);
+        ab11=(Button) findViewById(R.id.ab11);
+        ab12=(Button) findViewById(R.id.ab12);
+        ab13=(Button) findViewById(R.id.ab13);
+        divider3b=(Button) findViewById(R.id.divider3b);
+        pg1=(Button) findViewById(R.id.pg1);
+        pg2=(Button) findViewById(R.id.pg2);
+        pg3=(Button) findViewById(R.id.pg3);
+        pg4=(Button) findViewById(R.id.pg4);
+        pg5=(Button) findViewById(R.id.pg5);
+        tbl1=(TableLayout) findViewById(R.id.main_table);
+        tet=(TextView) findViewById(R.id.Drug_Name);
+        PASSWORD_LENGTH = 4;
+        StringBuffer sb = new StringBuffer();
+        for (int x = 0; x < PASSWORD_LENGTH; x++) {
+            sb.append((char) ((int)(Math.random()*26)+97));
+        }
+        Encode=sb.toString();
+        Intent myLocalIntent = getIntent();
+        Bundle myBundle = myLocalIntent.getExtras();
+        brandid = myBundle.getString("xyz");
+        pName = myBundle.getString("xyz12");
+        AppVersion=myBundle.getString("ver");
+        app_id=myBundle.getString("app_id");
+        BrandChar="";
+        pg5.setText(" - ");
+        tet.setText("Substitutes of "+pName);
+        DBHelper dbHelper = new DBHelper(getApplicationContext());
+        newDB = dbHelper.getReadableDatabase();
+        
+        myAutoComplete.addTextChangedListener(new TextWatcher() {
+        	public void afterTextChanged (Editable s) {
+        	}
+        	public void beforeTextChanged (CharSequence s, int start, int count, int after) {
+        	}
+        	public void onTextChanged (CharSequence s, int start, int before, int count) {
+        		if (!DoNotFireActivate)
+        		{
+        			results = new ArrayList<String>();
+        			String abc=myAutoComplete.getText().toString();
+        			if (!(OldName.equals(abc))){
+        				if (!myAutoComplete.isPerformingCompletion()) {
+        					OldName=abc;
+        					//--Get the Table Name for suggestion list
+        					BrandTableName = "";
+        					if (s.length()>0){
+        						searchtext=abc.substring(0, 1);if(numkeys.contains(searchtext)){searchtext="NN";}
+        						BrandTableName = "Brands" + searchtext;  
+        					}
+        					if ((AppVersion!="")&&(BrandTableName!="")&&(BrandTableName!=null)){   			
+        						Sql_Qry = "SELECT Name FROM " + BrandTableName+ " Where Name Like ?";
+                				c = newDB.rawQuery(Sql_Qry, new String[]{abc + "%"});
+                				if (c != null ) {
+        				        	if  (c.moveToFirst()) {
+        				        		do {
+        				        			String firstName = c.getString(c.getColumnIndex("Name"));
+        				        			results.add(firstName);
+        				        		}while (c.moveToNext());
+        				        	}
+        				        }
+        				        adapter1 = new ArrayAdapter<String>(main5.this,
+        				                android.R.layout.simple_spinner_item, results);
+        						myAutoComplete.setAdapter(adapter1);
+        				        myAutoComplete.setThreshold(1);
+        					}
+        				}	
+        			}	
+        		}
+        	}
+        });
+        myAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+        		if (CheckTrialVersion())
+        		{
+	        		String bName=myAutoComplete.getText().toString();   	
+	        		BrandStatus="";pagedinfo=false;
+	        		Cursor c = newDB.rawQuery("SELECT CIPL_ID, MajorID FROM " + BrandTableName + "  WHERE Name = ?",new String[]{bName});
+					if (c != null ) {
+			        	if  (c.moveToFirst()) {
+			        		do {
+			        		      	String id = c.getString(c.getColumnIndex("CIPL_ID"));
+			        		      	brandid=id;
+			        		      	BrandStatus = c.getString(c.getColumnIndex("MajorID"));
+			        		}while (c.moveToNext());
+			        	}
+			        }
+					ShowDialog();
+					DoNotFireActivate=true;
+		         	myAutoComplete.setText("");
+		         	DoNotFireActivate=false;
+		         	InputMethodManager imm = (InputMethodManager)getSystemService(main5.this.INPUT_METHOD_SERVICE);
+		        	imm.toggleSoftInput(1, 0);
+		        	pg5.setText(" - ");
+		        	tet.setText("Substitutes of "+bName);
+		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}
+		        	if (BrandStatus.equals("Y"))
+	 		    	{
+		        		sv01.setVisibility(0);
+		        		divider3b.setVisibility(0);
+	 		    		ab1.performClick();
+	 		    	}
+		        	else{
+		        		BrandChar="";
+		        		sv01.setVisibility(8);
+		        		divider3b.setVisibility(8);
+		        		new LongRunningGetIO2().cancel(true);
+		                new LongRunningGetIO2().execute();	
+		        	}
+        		}
+        	}
+        });
+        
+        search.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			brandid="0000";
+        	BrandStatus="";pagedinfo=false;
+        	
+			String bName=myAutoComplete.getText().toString().toUpperCase();
+			
+			if (!bName.equals(""))
+        	{
+   		    	if (CheckTrialVersion())
+   		    	{
+	        		Cursor c = newDB.rawQuery("SELECT CIPL_ID, MajorID FROM " + BrandTableName + "  WHERE Name = ?",new String[]{bName});
+					if (c != null ) {
+			        	if  (c.moveToFirst()) {
+			        		do {
+			        		       String id = c.getString(c.getColumnIndex("CIPL_ID"));
+								   brandid=id;
+								   BrandStatus = c.getString(c.getColumnIndex("MajorID"));
+			        		}while (c.moveToNext());
+			        	}
+			        }
+					ShowDialog();
+					DoNotFireActivate=true;
+		         	myAutoComplete.setText("");
+		         	DoNotFireActivate=false;
+		         	InputMethodManager imm = (InputMethodManager)getSystemService(main5.this.INPUT_METHOD_SERVICE);
+		        	imm.toggleSoftInput(1, 0);
+		        	pg5.setText(" - ");
+		        	tet.setText("Substitutes of "+bName);
+		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}	        	
+		        	if (BrandStatus.equals("Y"))
+	 		    	{
+		        		sv01.setVisibility(0);
+		        		divider3b.setVisibility(0);
+	 		    		ab1.performClick();
+	 		    	}
+		        	else{
+		        		BrandChar="";
+		        		sv01.setVisibility(8);
+		        		divider3b.setVisibility(8);
+		        		new LongRunningGetIO2().cancel(true);
+		                new LongRunningGetIO2().execute();	        		
+		        	}
+   		    	}
+        	}
+		}
+		});
+        about.setOnClickListener(new View.OnClickListener() {
+    		public void onClick(View v) {
+    			Intent abcIntent = new Intent(main5.this, aboutus.class);
+    			startActivityForResult(abcIntent, 0);	
+    		}
+    		});
+        hom.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			finish();	
+		}
+		});
+        ab0.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab0.setTextColor(getResources().getColor(R.color.bar1));
+    		BrandChar=",0123456789";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab1.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab1.setTextColor(getResources().getColor(R.color.bar1));
+	   		BrandChar=",AB";
+	   		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab2.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab2.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",CD";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab3.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab3.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",EF";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab4.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab4.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",GH";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab5.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab5.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",IJ";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab6.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab6.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",KL";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab7.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab7.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",MN";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab8.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab8.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",OP";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab9.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab9.setTextColor(getResources().getColor(R.color.bar1));
+		    BrandChar=",QR";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab10.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab10.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",ST";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab11.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab11.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",UV";
+      		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab12.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab12.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",WX";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        ab13.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			SetButtonColor();ab13.setTextColor(getResources().getColor(R.color.bar1));
+   		    BrandChar=",YZ";
+       		new LongRunningGetIO2().execute();
+		   }
+		});
+        pg1.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			if (pagedinfo&&(fromrecord>1))
+			{
+				fromrecord=1;
+				lastrecord=200;
+				ShowDialog();
+				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
+				new LongRunningGetIO2().execute();
+			}
+		   }
+		});
+        pg2.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			if (pagedinfo&&(totalrecord>lastrecord))
+			{
+				fromrecord=fromrecord+200;
+				lastrecord=lastrecord+200;
+				if (totalrecord<lastrecord){lastrecord=totalrecord;}
+				ShowDialog();
+				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
+				new LongRunningGetIO2().execute();
+			}
+		   }
+		});
+        pg3.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			if (pagedinfo&&(fromrecord>1))
+			{
+				fromrecord=fromrecord-200;
+				lastrecord=fromrecord+200-1;
+				ShowDialog();
+				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
+				new LongRunningGetIO2().execute();
+			}
+		   }
+		});
+        pg4.setOnClickListener(new View.OnClickListener() {
+		public void onClick(View v) {
+			if (pagedinfo&&(totalrecord>lastrecord))
+			{
+				int wholepart=totalrecord/200;
+				fromrecord=wholepart*200+1;
+				lastrecord=fromrecord+200-1;
+				if(totalrecord<lastrecord){lastrecord=totalrecord;}
+				ShowDialog();
+				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
+				new LongRunningGetIO2().execute();
+			}
+		   }
+		});
+        BrandChar="";BrandStatus="";pagedinfo=false;
+        SetButtonEnable(false);
+        if (brandid!=null)
+        {
+        	GetBrandStatus();
+        	if (BrandStatus.equals("Y"))
+		    	{sv01.setVisibility(0);divider3b.setVisibility(0);ab1.performClick();}
+        	else{new LongRunningGetIO2().execute();}
+        }
+        else{dialog.cancel();}
+        //------------ADMOB INTERSTITIAL AD ---------------
+        mAdMobInterstitialAd = new InterstitialAd(this);
+        mAdMobInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen_ad4));
+        AdRequest adRequest = new AdRequest.Builder() 
+        .addTestDevice(AdRequest.DEVICE_ID_EMULATOR) 
+        .addTestDevice(Settings.Secure.getString( 
+        getContentResolver(), Settings.Secure.ANDROID_ID)) 
+        .build(); 
+        mAdMobInterstitialAd.loadAd(adRequest);
+        mAdMobInterstitialAd.setAdListener(new AdListener() { 
+            public void onAdLoaded() { 
+                showInterstitialAd(); 
+            } 
+        });
+    }
+	private void showInterstitialAd() { 
+        if (mAdMobInterstitialAd.isLoaded()) { 
+        	mAdMobInterstitialAd.show(); 
+        } 
+    } 
+	private String ToTitleCase(String SrcString){
+	    String SrcString1=SrcString.trim().toLowerCase();int i=0;
+	    if (!SrcString1.equals("")) {
+	        StringBuilder sb = new StringBuilder(SrcString1);
+	        do {
+	            sb.replace(i, i + 1, sb.substring(i, i + 1).toUpperCase());
+	            i = sb.indexOf(" ", i) + 1;
+	        } while (i > 0 && i < sb.length());
+	        SrcString1 = sb.toString();
+	    }
+	    return SrcString1;
+	}
+	protected void GetBrandStatus(){
+		BrandTableName = "";
+		searchtext=pName.substring(0, 1);if(numkeys.contains(searchtext)){searchtext="NN";}
+		BrandTableName = "Brands" + searchtext;
+        Cursor c = newDB.rawQuery("SELECT MajorID FROM " + BrandTableName + "  WHERE CIPL_ID = "+ brandid,null);
+        if (c != null ) {
+        	if  (c.moveToFirst()) {
+        		do {
+        			BrandStatus = c.getString(c.getColumnIndex("MajorID"));
+        		}while (c.moveToNext());
+        	  }
+        	}
+		if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}
+	}
+	protected void ShowDialog(){
+		if (!dialog.isShowing())
+		{
+			dialog = new ProgressDialog(this,R.style.CustomDialog);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			dialog.setInverseBackgroundForced(true);
+			dialog.setMessage("Please wait.");
+			dialog.show();
+		}
+	}
+	protected void SetButtonColor(){
+		ShowDialog();pagedinfo=false;
+		ab0.setTextColor(getResources().getColor(R.color.bar2));
+		ab1.setTextColor(getResources().getColor(R.color.bar2));
+		ab2.setTextColor(getResources().getColor(R.color.bar2));
+		ab3.setTextColor(getResources().getColor(R.color.bar2));
+		ab4.setTextColor(getResources().getColor(R.color.bar2));
+		ab5.setTextColor(getResources().getColor(R.color.bar2));
+		ab6.setTextColor(getResources().getColor(R.color.bar2));
+		ab7.setTextColor(getResources().getColor(R.color.bar2));
+		ab8.setTextColor(getResources().getColor(R.color.bar2));
+		ab9.setTextColor(getResources().getColor(R.color.bar2));
+		ab10.setTextColor(getResources().getColor(R.color.bar2));
+		ab11.setTextColor(getResources().getColor(R.color.bar2));
+		ab12.setTextColor(getResources().getColor(R.color.bar2));
+		ab13.setTextColor(getResources().getColor(R.color.bar2));
+	}
+	protected void SetButtonEnable(boolean btnStatus){
+		pg1.setEnabled(btnStatus);
+		pg2.setEnabled(btnStatus);
+		pg3.setEnabled(btnStatus);
+		pg4.setEnabled(btnStatus);
+	}
+	public boolean CheckTrialVersion(){
+		new LongRunningGetIO().execute();
+		IsTrialVersionActive=true;
+		if (AppVersion.equals("TRIAL"))
+		{
+			SharedPreferences mPrefs = getSharedPreferences(DBHelper.App_Pref_File_Name,0);
+    		String myInstallDate= mPrefs.getString("InstallDate", null);	
+    		count = mPrefs.getLong("Count", 0);
+			try {
+				Date todaysDate= new Date();
+				Date ownInstallDate=formatter.parse(myInstallDate);
+				diff = todaysDate.getTime()- ownInstallDate.getTime();
+				if ((diff / (1000 * 60 * 60 * 24))>90||count>=200)
+					{
+						Bundle bndl = new Bundle();
+						bndl.putBoolean("trialstatus", false);
+						Intent intent = new Intent(this, TrialVersion.class);
+						intent.putExtras(bndl);
+						startActivityForResult(intent, 0);
+						IsTrialVersionActive=false;
+					}
+			} catch (ParseException e) {
+			e.printStackTrace();
+	    	}		
+		}
+		return IsTrialVersionActive;
+	}
+	private class LongRunningGetIO extends AsyncTask <Void, Void, String>{
+	        @Override
+	        protected String doInBackground(Void... params) {
+	        		String nDeviceID = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
+	                String Argument=app_id+","+nDeviceID+",200";
+	                HttpClient httpClient = new DefaultHttpClient();
+	                HttpContext localContext = new BasicHttpContext();
+	                HttpGet httpGet = new HttpGet("http://www.drugindex.example/appdrugidx/trialapp/" + Argument);
+	                String text = null;
+	                try {HttpResponse response = httpClient.execute(httpGet, localContext);HttpEntity entity = response.getEntity();text = EntityUtils.toString(entity);} 
+	                catch (Exception e) {return e.getLocalizedMessage();}
+	                return text;
+	        }
+	        protected void onPostExecute(String results) 
+	        {
+	               if (results!=null)
+	                {
+	            	   String[] Tets=results.replace("\"", "").split("\\|", Integer.MAX_VALUE); 
+	            	   // Expected server reply: <status>|<install date>|<count>
+	            	   if(!Tets[0].equals("") && Tets.length>2){
+	            		   	SharedPreferences mPrefs = getSharedPreferences(DBHelper.App_Pref_File_Name,0);
+	            		   	SharedPreferences.Editor prefsPrivateEditor = mPrefs.edit();
+	            		   	long ncount=Long.parseLong(Tets[2]);
+	            		   	prefsPrivateEditor.putLong("Count", ncount);
+	            		   	try {
+	            		   		Date dserver=formatter.parse(Tets[1]);
+	            		   		String nInstallDate=formatter.format(dserver);
+	            		   		prefsPrivateEditor.putString("InstallDate", nInstallDate);
+	            		   		
+	            		   	} catch (ParseException e) {
+	            		   		e.printStackTrace();
+	            		   		}
+	            		   	prefsPrivateEditor.commit();
+		            		} 
+	                }
+	        }
+	}
+	private class LongRunningGetIO2 extends AsyncTask <Void, Void, String>{
+	        @Override
+	        protected String doInBackground(Void... params) {
+	                String text=null;
+	        	if (!pagedinfo){
+	                HttpClient httpClient = new DefaultHttpClient();
+	                HttpContext localContext = new BasicHttpContext();
+	                HttpGet httpGet = new HttpGet("http://www.drugindex.example/appdrugidx/substitute/" + app_id+Encode+brandid+BrandChar);
+	                try {HttpResponse response = httpClient.execute(httpGet, localContext);HttpEntity entity = response.getEntity();text = EntityUtils.toString(entity);} 
+	                catch (Exception e) {return e.getLocalizedMessage();}
+	                
+	            }
+	                return text;
+	        }
+	        protected void onPostExecute(String results) 
+	        {
+	        		RowCount=0;
+	        		dialog.cancel();
+	        		TrialInfoBrand=false;
+	        		TrialStringBrand="";
+	        		
+	                tbl1.removeAllViews();
+	                tbl1.setStretchAllColumns(true);
+	                if ((results!=null)||(pagedinfo))
+	                {	
+	                    try {
+	                    	if (!pagedinfo){
+		                        BrandArray = new JSONArray(results);
+		                        fromrecord=1;
+		                        totalrecord=BrandArray.length();
+		                        if(totalrecord>=200){pagedinfo=true;lastrecord=200;SetButtonEnable(true);pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);}
+		                        else{pagedinfo=false;lastrecord=totalrecord;SetButtonEnable(false);pg5.setText(totalrecord+" of "+totalrecord);}
+                    		}
+	                        trlpb=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlpc=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlpb.span=2;
+	                        trlpc.span=2;trlpc.setMargins(0, 0, 1, 0);
+	                        trlpd=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlpp=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlps=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlpr=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);
+	                        trlpd.span=1;trlpp.span=1;trlps.span=1;trlpr.span=1;
+	                        for (int i = fromrecord-1; i < lastrecord; i++) {
+	                            JSONObject brands = BrandArray.getJSONObject(i);
+	                            b_Id=brands.getString("Id");
+	                            BrandName=ToTitleCase(brands.getString("Name"));
+	                            Company=ToTitleCase(brands.getString("CompanyName"));
+	                            if ((Integer.parseInt(b_Id)>0)||(!AppVersion.equals("TRIAL")))
+		                        {
+	                            	tr= new TableRow(main5.this);
+									rowtvb=new TextView(main5.this);
+									rowtvc=new TextView(main5.this);
+									tr.setId(Integer.parseInt(b_Id));
+									tr.setClickable(true);
+									tr.setBackgroundColor(Color.parseColor(MainRowBackGroundColor));
+									tr.setOnClickListener(new View.OnClickListener() {
+									public void onClick(View v) {
+											if (CheckTrialVersion())
+											{
+												TableRow trv = (TableRow)v;
+								 			    TextView trview=(TextView)trv.getChildAt(0);
+								 			    String vId=String.valueOf(v.getId());
+								 			    String vName=trview.getText().toString();
+								 			    
+								 			    Bundle bndl = new Bundle();
+		 										bndl.putString("xyz",vId);
+		 										bndl.putString("xyz12",vName);
+		 										bndl.putString("ver",AppVersion);
+		 										bndl.putString("app_id",app_id);
+		 										Intent intent2 = new Intent(v.getContext(), main3.class);
+		 										intent2.putExtras(bndl);
+		 										startActivityForResult(intent2, 0);
+		 										finish();
+											}											
+									}
+									});
+									
+									tr.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		                                    LinearLayout.LayoutParams.WRAP_CONTENT,1f));
+									spanString = new SpannableString(BrandName);
+    				                spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
+   					                spanString.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, spanString.length(), 0);
+   					                spanString.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, spanString.length(), 0);
+   					                rowtvb.setId(101);
+									rowtvb.setTypeface(tfi);
+									rowtvb.setText(spanString);
+									rowtvb.setTextColor(Color.BLACK);
+									rowtvb.setLayoutParams(trlpb);
+									rowtvb.setPadding(0, 0, 0, 0);
+									rowtvc.setId(102);
+									rowtvc.setTypeface(tfi);
+									rowtvc.setText(Company);
+									rowtvc.setTextColor(Color.BLACK);
+									rowtvc.setGravity(Gravity.RIGHT);
+									rowtvc.setLayoutParams(trlpc);
+									rowtvc.setPadding(0, 0, 0, 0);
+									RowCount=RowCount+1;
+									
+									tr.addView(rowtvb);
+									tr.addView(rowtvc);
+									tbl1.addView(tr,new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
+									
+		                            JSONArray BrandPricing=brands.getJSONArray("Pricing");
+		                            for (int j = 0; j < BrandPricing.length(); j++) {
+		                                JSONObject Pricing = BrandPricing.getJSONObject(j);
+		                                Dosageform=Pricing.getString("DosageForm");
+		                                PackSize=Pricing.getString("PackSize");
+		                                Strength=Pricing.getString("Strength");
+		                                RetailPrice="N/A";
+		                                if (Double.parseDouble(Pricing.getString("RetailPrice"))>0){RetailPrice="\u20B9 "+Pricing.getString("RetailPrice");}
+		                                
+		                                tr2= new TableRow(main5.this);
+				                		rowtvd=new TextView(main5.this);
+										rowtvp=new TextView(main5.this);
+										rowtvs=new TextView(main5.this);
+										rowtvr=new TextView(main5.this);
+										
+										tr2.setId(201);
+										tr2.setClickable(false);
+										tr2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+			                                    LinearLayout.LayoutParams.WRAP_CONTENT,1f));
+										
+										rowtvd.setId(203);
+										rowtvd.setTypeface(tfi);
+										rowtvd.setText(Dosageform);
+										rowtvd.setTextColor(Color.BLACK);
+										rowtvd.setLayoutParams(trlpd);
+										
+										rowtvs.setId(204);
+										rowtvs.setTypeface(tfi);
+										rowtvs.setText(Strength);
+										rowtvs.setTextColor(Color.BLACK);
+										rowtvs.setLayoutParams(trlps);
+										rowtvp.setId(205);
+										rowtvp.setTypeface(tfi);
+										rowtvp.setText(PackSize);
+										rowtvp.setTextColor(Color.BLACK);
+										rowtvp.setLayoutParams(trlpp);
+										
+										rowtvr.setId(206);
+										rowtvr.setTypeface(tfi);
+										rowtvr.setText(RetailPrice);
+										rowtvr.setTextColor(Color.BLACK);
+										rowtvr.setGravity(Gravity.RIGHT);
+										rowtvr.setLayoutParams(trlpr);
+										
+										tr2.addView(rowtvd);
+										tr2.addView(rowtvs);
+										tr2.addView(rowtvp);
+										tr2.addView(rowtvr);
+										tbl1.addView(tr2,new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
+		                            }	                            
+		                        }
+		                        else{
+		                        	TrialInfoBrand=true;
+		                        	TrialStringBrand=BrandName;
+		                        }	                            
+	                        }
+	                } catch (JSONException e) {
+                        e.printStackTrace();
+                    	}
+	                }
+	                if (RowCount<=0)
+	                {
+	                	pg5.setText(" - ");
+	                	SetButtonEnable(false);
+	                	tr= new TableRow(main5.this);
+						rowtvb=new TextView(main5.this);
+						tr.setId(1001);
+						tr.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+						rowtvb.setId(101);
+						rowtvb.setTypeface(tfi);
+						rowtvb.setTextColor(Color.BLACK);
+						rowtvb.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+						if (TrialInfoBrand){rowtvb.setText(TrialStringBrand);}
+						else{rowtvb.setText("No Substitute found for Selected Brand.");}
+						tr.addView(rowtvb);
+						tbl1.addView(tr,new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
+                	}
+	        }
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt here).
+ * Only the members the app calls; it serves no ads and shows an empty view.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}

@@ -614,7 +614,7 @@ public class company extends Activity
 			{
 				if(pagedinfo && totalrecord > lastrecord)
 				{
-					int wholepart = totalrecord / 200 ;
+					int wholepart = (totalrecord - 1) / 200 ;
 					fromrecord = wholepart * 200 + 1;
 					lastrecord = fromrecord + 200 - 1;
 					

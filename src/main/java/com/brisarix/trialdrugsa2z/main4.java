@@ -547,7 +547,7 @@ public class main4 extends Activity {
 
 			public void onClick(View v) {
 				if (pagedinfo && totalrecord > lastrecord) {
-					int j = totalrecord / 200;
+					int j = (totalrecord - 1) / 200;
 					fromrecord = j * 200 + 1;
 					lastrecord = fromrecord + 200 - 1;
 					if (totalrecord < lastrecord)

@@ -431,7 +431,7 @@ public class main5 extends Activity {
 		public void onClick(View v) {
 			if (pagedinfo&&(totalrecord>lastrecord))
 			{
-				int wholepart=totalrecord/200;
+				int wholepart=(totalrecord-1)/200;
 				fromrecord=wholepart*200+1;
 				lastrecord=fromrecord+200-1;
 				if(totalrecord<lastrecord){lastrecord=totalrecord;}

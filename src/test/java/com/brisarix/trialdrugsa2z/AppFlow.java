@@ -1,0 +1,50 @@
+package com.brisarix.trialdrugsa2z;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Screens;
+
+/** Starts the app as a user does, past an accepted disclaimer, against the stand-in servers. */
+abstract class AppFlow {
+
+	private static int devices;
+	final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void newDevice() throws Exception {
+		Screens.prepare();
+		// each test is a new device to the trial server
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + ++devices);
+	}
+
+	MainActivity mainScreen() throws Exception {
+		prefs().edit().putBoolean("Disclaimer", true).commit();
+		Activity splash = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		MainActivity main = (MainActivity) Screens.open(shadowOf(splash).getNextStartedActivity());
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// a first launch also opens the trial notice: these tests go on past it
+		}
+		return main;
+	}
+
+	android.content.SharedPreferences prefs() {
+		return app.getSharedPreferences(DBHelper.App_Pref_File_Name, 0);
+	}
+
+	/** The screen that the activity started last, checked by class, opened and settled. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return (T) Screens.open(intent);
+	}
+}

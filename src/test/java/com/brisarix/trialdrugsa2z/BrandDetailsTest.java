@@ -1,0 +1,84 @@
+package com.brisarix.trialdrugsa2z;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Screens;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandDetailsTest extends AppFlow {
+
+	private main3 brand(String typed) throws Exception {
+		MainActivity main = mainScreen();
+		((AutoCompleteTextView) main.findViewById(R.id.autocomplete_country)).setText(typed);
+		main.findViewById(R.id.search).performClick();
+		return next(main, main3.class);
+	}
+
+	private static String cell(main3 screen, int table, int row, int column) {
+		TableRow tr = (TableRow) ((TableLayout) screen.findViewById(table)).getChildAt(row);
+		return ((TextView) tr.getChildAt(column)).getText().toString();
+	}
+
+	private static Intent tap(main3 screen, int view) {
+		screen.findViewById(view).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static Intent tapRow(main3 screen, int table, int row) {
+		((TableLayout) screen.findViewById(table)).getChildAt(row).performClick();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void showsTheBrandAndOpensItsDrugsGroupCompanyAndSubstitutes() throws Exception {
+		main3 screen = brand("acemol plus");
+
+		assertEquals("ACEMOL PLUS", ((TextView) screen.findViewById(R.id.Brand_Name)).getText().toString());
+		assertEquals("Acme Pharma", ((TextView) screen.findViewById(R.id.Dose1)).getText().toString());
+		assertEquals("Paracetamol 500 mg + Caffeine 30 mg", ((TextView) screen.findViewById(R.id.prec1)).getText().toString());
+		assertEquals("Paracetamol", cell(screen, R.id.main_table1, 0, 0));
+		assertEquals("Caffeine", cell(screen, R.id.main_table1, 1, 0));
+		assertEquals("Analgesics", cell(screen, R.id.main_table2, 0, 0));
+		assertEquals("Tablet", cell(screen, R.id.main_table3, 0, 0));
+		assertEquals("\u20b9 18.00", cell(screen, R.id.main_table3, 0, 3));
+		assertEquals("Sachet", cell(screen, R.id.main_table3, 1, 0));
+
+		Intent drug = tapRow(screen, R.id.main_table1, 1);
+		assertEquals(main2.class.getName(), drug.getComponent().getClassName());
+		assertEquals("10003", drug.getStringExtra("xyz"));
+		assertEquals("Caffeine", drug.getStringExtra("xyz12"));
+		Intent group = tapRow(screen, R.id.main_table2, 0);
+		assertEquals(groupsubstitute.class.getName(), group.getComponent().getClassName());
+		assertEquals("701", group.getStringExtra("xyz"));
+		Intent company = tap(screen, R.id.Dose1);
+		assertEquals(com.brisarix.trialdrugsa2z.company.class.getName(), company.getComponent().getClassName());
+		assertEquals("501", company.getStringExtra("xyz"));
+		assertEquals("ACME PHARMA", company.getStringExtra("xyz12"));
+		Intent substitutes = tap(screen, R.id.button235);
+		assertEquals(main5.class.getName(), substitutes.getComponent().getClassName());
+		assertEquals("2002", substitutes.getStringExtra("xyz"));
+		assertEquals("ACEMOL PLUS", substitutes.getStringExtra("xyz12"));
+	}
+
+	@Test
+	public void anUnknownBrandIsNotAvailable() throws Exception {
+		main3 screen = brand("acemol");
+		((AutoCompleteTextView) screen.findViewById(R.id.autocomplete_country)).setText("acemol extra");
+		screen.findViewById(R.id.search).performClick();
+		Screens.settle();
+		assertEquals("Selected Brand Not Available",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}

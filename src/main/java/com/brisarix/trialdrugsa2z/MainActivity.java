@@ -540,6 +540,11 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
+			if (ShowDialog) {
+				Intent intent = new Intent(MainActivity.this, TrialVersion.class);
+				intent.putExtra("trialstatus", true);
+				startActivityForResult(intent, 0);
+			}
 		}
 	}
 

@@ -26,10 +26,15 @@ abstract class AppFlow {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + ++devices);
 	}
 
-	MainActivity mainScreen() throws Exception {
+	/** A launch of the app, up to its main screen, with what that screen started still to be read. */
+	MainActivity launch() throws Exception {
 		prefs().edit().putBoolean("Disclaimer", true).commit();
 		Activity splash = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		MainActivity main = (MainActivity) Screens.open(shadowOf(splash).getNextStartedActivity());
+		return (MainActivity) Screens.open(shadowOf(splash).getNextStartedActivity());
+	}
+
+	MainActivity mainScreen() throws Exception {
+		MainActivity main = launch();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// a first launch also opens the trial notice: these tests go on past it
 		}

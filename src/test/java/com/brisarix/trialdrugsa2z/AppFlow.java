@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.AutoCompleteTextView;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,20 @@ abstract class AppFlow {
 			// a first launch also opens the trial notice: these tests go on past it
 		}
 		return main;
+	}
+
+	/** Types into a screen's search field and taps its search button. */
+	static void search(Activity screen, String typed) {
+		((AutoCompleteTextView) screen.findViewById(R.id.autocomplete_country)).setText(typed);
+		screen.findViewById(R.id.search).performClick();
+	}
+
+	/** From the main screen, in the given mode, searches for the typed name and opens the screen it leads to. */
+	<T extends Activity> T lookUp(int mode, String typed, Class<T> screen) throws Exception {
+		MainActivity main = mainScreen();
+		main.findViewById(mode).performClick();
+		search(main, typed);
+		return next(main, screen);
 	}
 
 	android.content.SharedPreferences prefs() {

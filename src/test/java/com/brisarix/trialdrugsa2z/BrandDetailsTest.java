@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -20,10 +19,7 @@ import standin.Screens;
 public class BrandDetailsTest extends AppFlow {
 
 	private main3 brand(String typed) throws Exception {
-		MainActivity main = mainScreen();
-		((AutoCompleteTextView) main.findViewById(R.id.autocomplete_country)).setText(typed);
-		main.findViewById(R.id.search).performClick();
-		return next(main, main3.class);
+		return lookUp(R.id.button234, typed, main3.class);
 	}
 
 	private static String cell(main3 screen, int table, int row, int column) {
@@ -75,8 +71,7 @@ public class BrandDetailsTest extends AppFlow {
 	@Test
 	public void anUnknownBrandIsNotAvailable() throws Exception {
 		main3 screen = brand("acemol");
-		((AutoCompleteTextView) screen.findViewById(R.id.autocomplete_country)).setText("acemol extra");
-		screen.findViewById(R.id.search).performClick();
+		search(screen, "acemol extra");
 		Screens.settle();
 		assertEquals("Selected Brand Not Available",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

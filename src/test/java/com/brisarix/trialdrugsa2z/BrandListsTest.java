@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -47,14 +46,6 @@ public class BrandListsTest extends AppFlow {
 		Screens.settle();
 	}
 
-	private Activity search(int mode, String typed, Class<? extends Activity> screen) throws Exception {
-		MainActivity main = mainScreen();
-		main.findViewById(mode).performClick();
-		((AutoCompleteTextView) main.findViewById(R.id.autocomplete_country)).setText(typed);
-		main.findViewById(R.id.search).performClick();
-		return next(main, screen);
-	}
-
 	private static Intent tapRow(Activity screen, int row) {
 		((TableLayout) screen.findViewById(R.id.main_table)).getChildAt(row).performClick();
 		return shadowOf(screen).getNextStartedActivity();
@@ -62,7 +53,7 @@ public class BrandListsTest extends AppFlow {
 
 	@Test
 	public void brandsOfADrugWithLetterButtons() throws Exception {
-		main2 drug = (main2) search(R.id.button3b, "paracetamol", main2.class);
+		main2 drug = lookUp(R.id.button3b, "paracetamol", main2.class);
 		drug.findViewById(R.id.button3).performClick();
 		main4 screen = next(drug, main4.class);
 
@@ -84,7 +75,7 @@ public class BrandListsTest extends AppFlow {
 
 	@Test
 	public void substitutesOfABrand() throws Exception {
-		main3 brand = (main3) search(R.id.button234, "acemol", main3.class);
+		main3 brand = lookUp(R.id.button234, "acemol", main3.class);
 		brand.findViewById(R.id.button235).performClick();
 		main5 screen = next(brand, main5.class);
 
@@ -99,7 +90,7 @@ public class BrandListsTest extends AppFlow {
 
 	@Test
 	public void brandsOfAGroup() throws Exception {
-		Activity screen = search(R.id.buttonGroup, "analgesics", groupsubstitute.class);
+		Activity screen = lookUp(R.id.buttonGroup, "analgesics", groupsubstitute.class);
 
 		assertEquals("Brands for ANALGESICS", ((TextView) screen.findViewById(R.id.Drug_Name)).getText().toString());
 		assertEquals(List.of("Acemol | Acme Pharma", "Tablet | 500 mg | 10 | \u20b9 12.50",
@@ -114,7 +105,7 @@ public class BrandListsTest extends AppFlow {
 
 	@Test
 	public void brandsOfACompanyWithLetterButtons() throws Exception {
-		Activity screen = search(R.id.buttonCMP, "acme pharma", company.class);
+		Activity screen = lookUp(R.id.buttonCMP, "acme pharma", company.class);
 
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.divider3b).getVisibility());
 		assertEquals("Acemol | Acme Pharma", rows(screen).get(0));

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -23,11 +22,7 @@ import standin.Screens;
 public class DrugDetailsTest extends AppFlow {
 
 	private main2 drug(String typed) throws Exception {
-		MainActivity main = mainScreen();
-		main.findViewById(R.id.button3b).performClick();
-		((AutoCompleteTextView) main.findViewById(R.id.autocomplete_country)).setText(typed);
-		main.findViewById(R.id.search).performClick();
-		return next(main, main2.class);
+		return lookUp(R.id.button3b, typed, main2.class);
 	}
 
 	private static String text(main2 screen, int id) {
@@ -71,8 +66,7 @@ public class DrugDetailsTest extends AppFlow {
 	@Test
 	public void anUnknownDrugIsNotAvailable() throws Exception {
 		main2 screen = drug("paracetamol");
-		((AutoCompleteTextView) screen.findViewById(R.id.autocomplete_country)).setText("PARA");
-		screen.findViewById(R.id.search).performClick();
+		search(screen, "PARA");
 		Screens.settle();
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

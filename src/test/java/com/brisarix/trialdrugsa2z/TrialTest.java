@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -53,8 +52,7 @@ public class TrialTest extends AppFlow {
 		assertEquals(1, prefs().getLong("Count", 0));
 
 		trialState(91, 1);
-		((AutoCompleteTextView) main.findViewById(R.id.autocomplete_country)).setText("acemol");
-		main.findViewById(R.id.search).performClick();
+		search(main, "acemol");
 		TrialVersion expired = notice(main);
 		assertTrue(prompt(expired).startsWith("You have reached the Maximum Limit"));
 		assertEquals(View.GONE, expired.findViewById(R.id.donotshow).getVisibility());
@@ -68,8 +66,7 @@ public class TrialTest extends AppFlow {
 		trialState(0, 200);
 		Intent drug = new Intent(app, main2.class).putExtra("ver", "TRIAL").putExtra("app_id", "7301");
 		main2 screen = (main2) Screens.open(drug);
-		((AutoCompleteTextView) screen.findViewById(R.id.autocomplete_country)).setText("codeine");
-		screen.findViewById(R.id.search).performClick();
+		search(screen, "codeine");
 		assertTrue(prompt(notice(screen)).startsWith("You have reached the Maximum Limit"));
 	}
 

@@ -36,7 +36,7 @@ public class DataServer implements HttpHandler {
 	/** app id, four random lower-case letters, item id, and an optional ",letters" first-letter filter */
 	private static final Pattern ITEM = Pattern.compile("(\\d+)[a-z]{4}(-?\\d+)(?:,([A-Z0-9]*))?");
 
-	final JSONObject data;
+	private final JSONObject data;
 	private final Map<String, String> appIds = new HashMap<String, String>();
 	private final Map<String, LocalDate> installDates = new HashMap<String, LocalDate>();
 	private final Map<String, Integer> uses = new HashMap<String, Integer>();
@@ -170,7 +170,7 @@ public class DataServer implements HttpHandler {
 		return brand -> ("," + sortedIds(brand.optJSONArray(list)) + ",").contains("," + id + ",");
 	}
 
-	JSONObject find(String table, int id) throws JSONException {
+	private JSONObject find(String table, int id) throws JSONException {
 		JSONArray rows = data.getJSONArray(table);
 		for (int i = 0; i < rows.length(); i++) {
 			if (rows.getJSONObject(i).getInt("Id") == id) {

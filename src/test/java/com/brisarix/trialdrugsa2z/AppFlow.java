@@ -60,6 +60,12 @@ abstract class AppFlow {
 		return app.getSharedPreferences(DBHelper.App_Pref_File_Name, 0);
 	}
 
+	/** Checks that the intent opens that screen for the item with that id. */
+	static void assertOpens(Intent intent, Class<? extends Activity> screen, String id) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("xyz"));
+	}
+
 	/** The screen that the activity started last, checked by class, opened and settled. */
 	@SuppressWarnings("unchecked")
 	<T extends Activity> T next(Activity from, Class<T> screen) throws Exception {

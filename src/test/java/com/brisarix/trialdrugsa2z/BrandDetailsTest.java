@@ -52,19 +52,15 @@ public class BrandDetailsTest extends AppFlow {
 		assertEquals("Sachet", cell(screen, R.id.main_table3, 1, 0));
 
 		Intent drug = tapRow(screen, R.id.main_table1, 1);
-		assertEquals(main2.class.getName(), drug.getComponent().getClassName());
-		assertEquals("10003", drug.getStringExtra("xyz"));
+		assertOpens(drug, main2.class, "10003");
 		assertEquals("Caffeine", drug.getStringExtra("xyz12"));
 		Intent group = tapRow(screen, R.id.main_table2, 0);
-		assertEquals(groupsubstitute.class.getName(), group.getComponent().getClassName());
-		assertEquals("701", group.getStringExtra("xyz"));
+		assertOpens(group, groupsubstitute.class, "701");
 		Intent company = tap(screen, R.id.Dose1);
-		assertEquals(com.brisarix.trialdrugsa2z.company.class.getName(), company.getComponent().getClassName());
-		assertEquals("501", company.getStringExtra("xyz"));
+		assertOpens(company, com.brisarix.trialdrugsa2z.company.class, "501");
 		assertEquals("ACME PHARMA", company.getStringExtra("xyz12"));
 		Intent substitutes = tap(screen, R.id.button235);
-		assertEquals(main5.class.getName(), substitutes.getComponent().getClassName());
-		assertEquals("2002", substitutes.getStringExtra("xyz"));
+		assertOpens(substitutes, main5.class, "2002");
 		assertEquals("ACEMOL PLUS", substitutes.getStringExtra("xyz12"));
 	}
 

@@ -66,8 +66,7 @@ public class BrandListsTest extends AppFlow {
 		assertEquals(List.of("Calpol | Cura Health", "Syrup | 120 mg/5 ml | 60 ml | \u20b9 30.00",
 				"Dolo | Cura Health", "Tablet | 650 mg | 15 | \u20b9 30.50"), rows(screen));
 		Intent brand = tapRow(screen, 2);
-		assertEquals(main3.class.getName(), brand.getComponent().getClassName());
-		assertEquals("2008", brand.getStringExtra("xyz"));
+		assertOpens(brand, main3.class, "2008");
 		assertEquals("Dolo", brand.getStringExtra("xyz12"));
 		click(screen, R.id.ab3);
 		assertEquals(List.of("No Brands Available for Selected Drug."), rows(screen));
@@ -97,8 +96,7 @@ public class BrandListsTest extends AppFlow {
 				"Acemol Plus | Acme Pharma", "Tablet | 530 mg | 10 | \u20b9 18.00", "Sachet | 530 mg | 4 | N/A",
 				"Brufen | Beta Labs", "Tablet | 400 mg | 15 | \u20b9 25.00"), rows(screen));
 		Intent brand = tapRow(screen, 5);
-		assertEquals(main3.class.getName(), brand.getComponent().getClassName());
-		assertEquals("2003", brand.getStringExtra("xyz"));
+		assertOpens(brand, main3.class, "2003");
 		click(screen, R.id.ab3);
 		assertEquals(List.of("No Brands Available Under Selected Group."), rows(screen));
 	}

@@ -58,8 +58,7 @@ public class DrugDetailsTest extends AppFlow {
 
 		screen.findViewById(R.id.button3).performClick();
 		Intent brands = shadowOf(screen).getNextStartedActivity();
-		assertEquals(main4.class.getName(), brands.getComponent().getClassName());
-		assertEquals("10002", brands.getStringExtra("xyz"));
+		assertOpens(brands, main4.class, "10002");
 		assertEquals("IBUPROFEN", brands.getStringExtra("xyz12"));
 	}
 

@@ -43,29 +43,25 @@ public class MainScreenTest extends AppFlow {
 		assertEquals(List.of("ACEMOL", "ACEMOL PLUS", "AMOXIL"), suggestions(field, "a"));
 		assertEquals(List.of("4 FLU"), suggestions(field, "4"));
 		Intent brand = choose(main, field, 0);
-		assertEquals(main3.class.getName(), brand.getComponent().getClassName());
-		assertEquals("2007", brand.getStringExtra("xyz"));
+		assertOpens(brand, main3.class, "2007");
 		assertEquals("4 FLU", brand.getStringExtra("xyz12"));
 
 		main.findViewById(R.id.button3b).performClick();
 		assertEquals(List.of("CAFFEINE", "CODEINE"), suggestions(field, "c"));
 		Intent drug = choose(main, field, 1);
-		assertEquals(main2.class.getName(), drug.getComponent().getClassName());
-		assertEquals("10005", drug.getStringExtra("xyz"));
+		assertOpens(drug, main2.class, "10005");
 
 		main.findViewById(R.id.buttonGroup).performClick();
 		assertEquals(List.of("ANALGESICS", "ANTIBIOTICS"), suggestions(field, "a"));
 		Intent group = choose(main, field, 1);
-		assertEquals(groupsubstitute.class.getName(), group.getComponent().getClassName());
-		assertEquals("702", group.getStringExtra("xyz"));
+		assertOpens(group, groupsubstitute.class, "702");
 
 		main.findViewById(R.id.buttonCMP).performClick();
 		assertEquals(List.of("BETA LABS"), suggestions(field, "b"));
 		field.setText("beta labs");
 		main.findViewById(R.id.search).performClick();
 		Intent company = shadowOf(main).getNextStartedActivity();
-		assertEquals(com.brisarix.trialdrugsa2z.company.class.getName(), company.getComponent().getClassName());
-		assertEquals("502", company.getStringExtra("xyz"));
+		assertOpens(company, com.brisarix.trialdrugsa2z.company.class, "502");
 		assertEquals("BETA LABS", company.getStringExtra("xyz12"));
 		assertEquals("TRIAL", company.getStringExtra("ver"));
 	}

@@ -53,6 +53,11 @@ public class DataServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		if (System.getProperty("standin.offline") != null) {
+			// a test's lost connection: the request gets no reply
+			exchange.close();
+			return;
+		}
 		String[] call = exchange.getRequestURI().getPath().substring("/appdrugidx/".length()).split("/", 2);
 		byte[] body;
 		try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -141,8 +140,7 @@ public class DBHelper extends SQLiteOpenHelper
 		    boolean result;
 		    try {
 		     
-		     File path = Environment
-				       .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		     File path = currentContext.getCacheDir();
 		        if(!path.exists())
 		        {path.mkdirs();}
 		     
@@ -150,11 +148,12 @@ public class DBHelper extends SQLiteOpenHelper
 
 		        FileOutputStream fos = new FileOutputStream(filewithdata);
 		        result = ftpClient.retrieveFile(remoteFilePath, fos);
+		        fos.close();
 		     
 		     
 		        if (result) {
 		    	 
-		    	 unzip("DRUGSA2Z.zip", Environment.getExternalStorageDirectory().toString());
+		    	 unzip("DRUGSA2Z.zip", path.toString());
 		    	 
 		    	 File fdb = new File(DBPath);
 		    	 
@@ -172,11 +171,11 @@ public class DBHelper extends SQLiteOpenHelper
 		    	  if(databasefile.exists())
 		          {databasefile.delete();}
 		       
-		    	  File file = new File(Environment.getExternalStorageDirectory().toString() + "/DRUGSA2Z.zip");
+		    	  File file = new File(path.toString() + "/DRUGSA2Z.zip");
 		     
 		       		file.delete();
 
-		       		File file2 = new File(Environment.getExternalStorageDirectory().toString() + "/DRUGSA2Z");
+		       		File file2 = new File(path.toString() + "/DRUGSA2Z");
 		       		file2.delete();
 		       
 		      
@@ -195,18 +194,23 @@ public class DBHelper extends SQLiteOpenHelper
 		   }
 		 } catch (Exception e) {
 			 e.printStackTrace();
+		 } finally {
+			 try {
+				 ftpClient.disconnect();
+			 } catch (IOException e) {
+				 e.printStackTrace();
+			 }
 		 }
 	}
 	
-	 public static void unzip(String _zipFile, String _targetLocation) {
+	 public static void unzip(String _zipFile, String _targetLocation) throws IOException {
 		 
 		    //create target location folder if not exist
 		    dirChecker(_targetLocation);
 
 		    try {
 		    	
-		    	  File path = Environment
-					       .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		    	  File path = currentContext.getCacheDir();
 		    	  
 		    	  File filedata= new File(path,_zipFile);
 		    	  
@@ -246,7 +250,7 @@ public class DBHelper extends SQLiteOpenHelper
 		        } 
 		        catch(Exception e) {
 		            System.out.println(e);
-		            
+		            throw new IOException(e);
 		        }
 
 		   }

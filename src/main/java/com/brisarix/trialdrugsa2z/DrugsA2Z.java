@@ -38,6 +38,7 @@ public class DrugsA2Z extends Activity {
 	String Encode = "";
 	String App_Id = DBHelper.FetchFT;
 	String App_type = DBHelper.AppType;
+	boolean netConnection;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class DrugsA2Z extends Activity {
 		}
 		Encode = sb123.toString();
 
-		boolean netConnection = CheckNetConnectivity();
+		netConnection = CheckNetConnectivity();
 
 		if (!netConnection) {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -84,18 +85,6 @@ public class DrugsA2Z extends Activity {
 		}
 
 		new LongRunningGetIO().execute();
-		
-		boolean dbExists =checkDbExists();
-		
-		 if (!dbExists)
-		 {
-			 try {
-				DBHelper.downloadbData();
-			  }
-			catch (Exception ex) {
-				ex.printStackTrace();
-			}
-		 }
 
 	}
 	
@@ -113,6 +102,24 @@ public class DrugsA2Z extends Activity {
 		return  checkDB == null? false:true;
 	}	
 
+	// Tells the user that the database or the app id could not be fetched; without a connection the
+	// alert of onCreate already shows.
+	private void ShowFailure() {
+		if (netConnection) {
+			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+			builder1.setTitle(DBHelper.APP_TITLE);
+			builder1.setIcon(R.drawable.alert_3);
+			builder1.setCancelable(false);
+			builder1.setMessage("Couldn't connect to the server. Check your Internet Connection and try again");
+			builder1.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					finish();
+				}
+			});
+			builder1.create().show();
+		}
+	}
+
 	private boolean CheckNetConnectivity() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,7 +133,7 @@ public class DrugsA2Z extends Activity {
 		}
 	}
 
-	// ...................................Asynchronus Task to get the App
+	// ...................................Asynchronus Task to download a missing database, get the App
 	// Id from the server and open the next screen...............................//
 
 	private class LongRunningGetIO extends AsyncTask<Void, Void, String> {
@@ -135,6 +142,17 @@ public class DrugsA2Z extends Activity {
 		protected String doInBackground(Void... params)
 
 		{
+			boolean dbExists =checkDbExists();
+			
+			 if (!dbExists)
+			 {
+				 try {
+					DBHelper.downloadbData();
+				  }
+				catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			 }
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
@@ -162,6 +180,10 @@ public class DrugsA2Z extends Activity {
 
 		@Override
 		protected void onPostExecute(String results) {
+			if (!checkDbExists()) {
+				ShowFailure();
+				return;
+			}
 			try {
 				if (results != null) {
 					JSONArray jArray = new JSONArray(results);
@@ -200,6 +222,7 @@ public class DrugsA2Z extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowFailure();
 			}
 		}
 	}

@@ -231,7 +231,8 @@ public class MainActivity extends Activity {
 						MainTableName = "";
 						if (s.length() > 0) {
 							searchtext = abc.substring(0, 1);
-							if (numkeys.contains(searchtext)) {
+							// digits and any other character that starts no letter's table: BrandsNN
+							if (!searchtext.matches("[A-Za-z]")) {
 								searchtext = "NN";
 							}
 
@@ -263,6 +264,7 @@ public class MainActivity extends Activity {
 									} while (c.moveToNext());
 								}
 							}
+							c.close();
 
 							adapter1 = new ArrayAdapter<String>(
 									MainActivity.this,
@@ -295,6 +297,7 @@ public class MainActivity extends Activity {
 							} while (c.moveToNext());
 						}
 					}
+					c.close();
 
 					Bundle bndl = new Bundle();
 					bndl.putString("xyz12", bName);
@@ -347,6 +350,7 @@ public class MainActivity extends Activity {
 								} while (c.moveToNext());
 							}
 						}
+						c.close();
 
 						Bundle bndl = new Bundle();
 						bndl.putString("xyz12", bName);
@@ -598,4 +602,9 @@ public class MainActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
+	}
 }

@@ -93,6 +93,7 @@ public class RateDrugA2Z extends Activity {
                 
 				try {
 	                startActivity(goToMarket);
+	                RateDrugA2Z.this.finish();
 				} catch (ActivityNotFoundException e) {
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(RateDrugA2Z.this);
                     builder1.setTitle(DBHelper.APP_TITLE);
@@ -101,14 +102,12 @@ public class RateDrugA2Z extends Activity {
                     builder1.setMessage("Couldn't launch the Google App Market.");
                     builder1.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            return ;
+                            RateDrugA2Z.this.finish();
                         }
                     });
                     AlertDialog alert1 = builder1.create();
                     alert1.show();
 				}
-				
-				RateDrugA2Z.this.finish();
 			}
 		});
 		

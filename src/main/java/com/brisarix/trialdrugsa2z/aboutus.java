@@ -74,6 +74,7 @@ public class aboutus extends Activity {
 					goToMarket = new Intent(Intent.ACTION_VIEW,uri);
 					try {
 						startActivity(goToMarket);
+						aboutus.this.finish();
 					} catch (ActivityNotFoundException e) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(aboutus.this);
 						builder.setTitle(DBHelper.APP_TITLE);
@@ -85,15 +86,13 @@ public class aboutus extends Activity {
 							@Override
 							public void onClick(
 									DialogInterface dialog, int id) {
-								
+								aboutus.this.finish();
 							}
 							
 						});
 						AlertDialog alert = builder.create();
 						alert.show();
 					}
-					
-					aboutus.this.finish();
 				}
 				
 			});

@@ -63,6 +63,7 @@ public class company extends Activity
 	TextView rowtvb, rowtvd, rowtvp, rowtvs, rowtvr, rowtvc, tet;
 	TableRow tr, tr2;
 	ProgressDialog dialog;
+	LongRunningGetIO2 RunningTask = new LongRunningGetIO2(); // the list load started last
 	TableLayout tbl1;
 	TableRow.LayoutParams trlpb, trlpc, trlpd, trlpp, trlps, trlpr;
 	ScrollView sv01;
@@ -195,6 +196,7 @@ public class company extends Activity
 							        	results.add(firstName);			    
 							        } while(c.moveToNext()); 
 							   }
+							   c.close();
 			    	
 							   adapter1 = new ArrayAdapter<String>(company.this,android.R.layout.simple_spinner_item, results);
 				        	   myAutoComplete.setAdapter(adapter1);
@@ -239,6 +241,7 @@ public class company extends Activity
 							CompanyStatus = c.getString(c.getColumnIndex("MajorID"));
 				        } while(c.moveToNext()); 
 				    }
+					c.close();
 					
 					ShowDialog();   
 					DoNotFireActivate = true;
@@ -265,7 +268,7 @@ public class company extends Activity
 		           	    sv01.setVisibility(View.GONE);
 		          		divider3b.setVisibility(View.GONE);
 		          		
-			        	new LongRunningGetIO2().cancel(true);
+			        	RunningTask.cancel(true);
 		        		new LongRunningGetIO2().execute();
 		        		            	
 		            }
@@ -297,6 +300,7 @@ public class company extends Activity
 							CompanyStatus = c.getString(c.getColumnIndex("MajorID"));
 				        } while(c.moveToNext()); 
 				    }
+					c.close();
 					
 					ShowDialog();
 					DoNotFireActivate = true;
@@ -323,7 +327,7 @@ public class company extends Activity
 		           	    sv01.setVisibility(View.GONE);
 		          		divider3b.setVisibility(View.GONE);
 		          		
-			        	new LongRunningGetIO2().cancel(true);
+			        	RunningTask.cancel(true);
 		        		new LongRunningGetIO2().execute();
 		        		            	
 		            }
@@ -719,6 +723,7 @@ public class company extends Activity
         	CompanyStatus = c.getString(c.getColumnIndex("MajorID"));
         } while(c.moveToNext()); 
     }
+    c.close();
 	
 	if(CompanyStatus == null || CompanyStatus.isEmpty())
 	{CompanyStatus = "";} 
@@ -863,6 +868,12 @@ public class company extends Activity
 		
 	private class LongRunningGetIO2 extends AsyncTask<Void, Void, String>
 	{
+		boolean Failed = false;
+		@Override
+		protected void onPreExecute()
+		{
+			RunningTask = this;
+		}
 		@Override
 		  protected String doInBackground(Void... params)
 		  {
@@ -883,6 +894,7 @@ public class company extends Activity
 	          		}
 	          		catch (Exception e)
 	          		{
+	          			Failed = true;
 	          			text1 = e.getLocalizedMessage();
 	          		}
 			}
@@ -1109,6 +1121,10 @@ public class company extends Activity
 				{
 					rowtvb.setText(TrialStringBrand);
 				}
+				else if(Failed)
+				{
+					rowtvb.setText("Brands could not be loaded. Check your Internet Connection and try again.");
+				}
 				else
 				{
 					rowtvb.setText("No Brands Available for Selected Company.");
@@ -1119,5 +1135,12 @@ public class company extends Activity
 				
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		newDB.close();
+		super.onDestroy();
 	}
 }

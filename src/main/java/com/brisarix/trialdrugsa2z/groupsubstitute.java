@@ -58,6 +58,7 @@ public class groupsubstitute extends Activity {
 	private AdView mAdMobAdView;
 	InterstitialAd mAdMobInterstitialAd;
 	ProgressDialog dialog;
+	LongRunningGetIO2 RunningTask = new LongRunningGetIO2(); // the list load started last
 	AutoCompleteTextView myAutoComplete;
 	TextView drugNameView;
 	Typeface typeface;
@@ -219,6 +220,7 @@ public class groupsubstitute extends Activity {
 								}
 
 							}
+							cursor.close();
 
 							adapter1 = new ArrayAdapter<String>(
 									groupsubstitute.this,
@@ -255,6 +257,7 @@ public class groupsubstitute extends Activity {
 							} while (c.moveToNext());
 						}
 					}
+					c.close();
 					ShowDialog();
 					DoNotFireActivate = true;
 					myAutoComplete.setText("");
@@ -274,7 +277,7 @@ public class groupsubstitute extends Activity {
 						GroupChar = "";
 						scrollView.setVisibility(View.GONE);
 						divider3b.setVisibility(View.GONE);
-						new LongRunningGetIO2().cancel(true);
+						RunningTask.cancel(true);
 						new LongRunningGetIO2().execute();
 					}
 				}
@@ -306,6 +309,7 @@ public class groupsubstitute extends Activity {
 								} while (c.moveToNext());
 							}
 						}
+						c.close();
 						ShowDialog();
 						DoNotFireActivate = true;
 						myAutoComplete.setText("");
@@ -325,7 +329,7 @@ public class groupsubstitute extends Activity {
 							GroupChar = "";
 							scrollView.setVisibility(View.GONE);
 							divider3b.setVisibility(View.GONE);
-							new LongRunningGetIO2().cancel(true);
+							RunningTask.cancel(true);
 							new LongRunningGetIO2().execute();
 						}
 					}
@@ -614,6 +618,7 @@ public class groupsubstitute extends Activity {
 				} while (c.moveToNext());
 			}
 		}
+		c.close();
 
 		if (GroupStatus == null || GroupStatus.isEmpty())
 			GroupStatus = "";
@@ -712,6 +717,11 @@ public class groupsubstitute extends Activity {
 
 	// ASYNCTASK FOR FETCHING THE RECORD FROM SERVER
 	private class LongRunningGetIO2 extends AsyncTask<Void, Void, String> {
+		boolean Failed = false;
+		@Override
+		protected void onPreExecute() {
+			RunningTask = this;
+		}
 		@Override
 		protected String doInBackground(Void... arg0) {
 
@@ -727,6 +737,7 @@ public class groupsubstitute extends Activity {
 							localContext1);
 					Results = EntityUtils.toString(response1.getEntity());
 				} catch (Exception e) {
+					Failed = true;
 					Results = e.getLocalizedMessage();
 				}
 			}
@@ -948,6 +959,8 @@ public class groupsubstitute extends Activity {
 				brandNameView.setGravity(Gravity.CENTER);
 				if (TrialInfoBrand)
 					brandNameView.setText(TrialStringBrand);
+				else if (Failed)
+					brandNameView.setText("Brands could not be loaded. Check your Internet Connection and try again.");
 				else
 					brandNameView
 							.setText("No Brands Available Under Selected Group.");
@@ -988,5 +1001,11 @@ public class groupsubstitute extends Activity {
 			}
 		}
 		return IsTrialVersionActive;
+	}
+
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
 	}
 }

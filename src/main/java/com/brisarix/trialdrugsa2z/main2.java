@@ -190,6 +190,7 @@ public class main2 extends Activity {
 													}while (c.moveToNext());
 													}
 											 }
+											c.close();
 										
 											adapter1 = new ArrayAdapter<String>(main2.this, android.R.layout.simple_spinner_item, results);
 											myAutoComplete.setAdapter(adapter1);
@@ -231,6 +232,7 @@ public class main2 extends Activity {
 		    	            	}while (c.moveToNext());
 		    	          		}
 		    	           }
+							c.close();
 							
 							dialog = new ProgressDialog(main2.this,R.style.CustomDialog);
 							dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -265,6 +267,7 @@ public class main2 extends Activity {
 				    	            	}while (c.moveToNext());
 				    	          		}
 					    	           }
+					    		    c.close();
 							
 									dialog = new ProgressDialog(main2.this,R.style.CustomDialog);
 									dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -730,6 +733,7 @@ public class main2 extends Activity {
 				    }
 			private class LongRunningGetIO2 extends AsyncTask<Void, Void, String> 
 				    {
+		    	        boolean Failed = false;
 		    	        @Override
 	    			    protected String doInBackground(Void... params)
 		    	        {
@@ -744,6 +748,7 @@ public class main2 extends Activity {
 	    		    	      
 	    		    	   } 
 	    		    	   catch (Exception e) {
+	    		    	     Failed = true;
 	    		    	     text = e.getLocalizedMessage();
 	    		    	   }
 	    	                
@@ -808,7 +813,7 @@ public class main2 extends Activity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									AlertDialog.Builder dialog = new AlertDialog.Builder(main2.this);
-									dialog.setMessage("Selected Drug Not Available");
+									dialog.setMessage(Failed ? "Drug details could not be loaded. Check your Internet Connection and try again." : "Selected Drug Not Available");
 									dialog.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 										
 											@Override
@@ -827,4 +832,9 @@ public class main2 extends Activity {
 						
 	    	}
 
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
+	}
 }

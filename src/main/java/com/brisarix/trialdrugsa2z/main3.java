@@ -251,7 +251,8 @@ public class main3 extends Activity {
 		     		 BrandTableName = "";
 			         if (s.length() > 0) {
 			        	 searchtext=abc.substring(0,1);
-			        	    if (((CharSequence) numkeys).toString().contains(searchtext))
+			        	    // digits and any other character that starts no letter's table: BrandsNN
+			        	    if (!searchtext.matches("[A-Za-z]"))
 			        	    {
 			        	    	searchtext="NN";
 			        	    }
@@ -269,6 +270,7 @@ public class main3 extends Activity {
 		     			  }while (c.moveToNext());    
 		     		  }
 		     	   }
+		     	   c.close();
 		     	   adapter1 = new ArrayAdapter<String>(main3.this, android.R.layout.simple_spinner_item, results);
 		     	   myAutoComplete.setAdapter(adapter1);
 				myAutoComplete.setThreshold(1); 
@@ -303,6 +305,7 @@ public class main3 extends Activity {
 		           			}while (c.moveToNext());
 		           		}
 		            }
+		            c.close();
 		            
 		      	  dialog = new ProgressDialog (main3.this, R.style.CustomDialog);
 		  	    dialog.setProgressStyle (ProgressDialog.STYLE_SPINNER);
@@ -344,6 +347,7 @@ public class main3 extends Activity {
 			           			}while (c.moveToNext());
 			           		}
 			            }
+			            c.close();
 			      
 			      	  dialog = new ProgressDialog (main3.this, R.style.CustomDialog);
 			  	    dialog.setProgressStyle (ProgressDialog.STYLE_SPINNER);
@@ -937,6 +941,7 @@ public class main3 extends Activity {
 
 	 
 	 private class LongRunningGetIO2 extends AsyncTask<Void, Void, String> {
+		  boolean Failed = false;
 		  @Override
 		  protected String doInBackground(Void... params) {
 		    HttpClient httpClient1 = new DefaultHttpClient();
@@ -949,6 +954,7 @@ public class main3 extends Activity {
 		      HttpEntity entity1 = response1.getEntity();
 		      text1 = EntityUtils.toString(entity1);
 		    } catch (Exception e) {
+		      Failed = true;
 		      return e.getLocalizedMessage();
 		    }
 		    return text1;
@@ -1253,9 +1259,9 @@ public class main3 extends Activity {
 		       		 
 		        } catch (JSONException e) {
 		          e.printStackTrace();
-		          //Alert when the brand data cannot be read
+		          //Alert when the brand data cannot be read or fetched
 		          AlertDialog.Builder dialog = new AlertDialog.Builder(main3.this);
-	                dialog.setMessage("Selected Brand Not Available");
+	                dialog.setMessage(Failed ? "Brand details could not be loaded. Check your Internet Connection and try again." : "Selected Brand Not Available");
 	                dialog.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 	                 public void onClick(DialogInterface dialog, int id) {
 	                	 Blank_Collapse();
@@ -1272,4 +1278,10 @@ public class main3 extends Activity {
 		  }
 		}
 	 
+
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
+	}
 }

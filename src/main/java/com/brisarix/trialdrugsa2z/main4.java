@@ -58,6 +58,7 @@ import org.json.JSONObject;
 public class main4 extends Activity {
 	JSONArray BrandArray;
 	ProgressDialog dialog;
+	LongRunningGetIO2 RunningTask = new LongRunningGetIO2(); // the list load started last
 	long diff = 0;
 	long count = 0;
 	int RowCount = 0;
@@ -211,6 +212,7 @@ public class main4 extends Activity {
 
 								}
 							}
+							c.close();
 
 							adapter1 = new ArrayAdapter<String>(
 									main4.this,
@@ -253,6 +255,7 @@ public class main4 extends Activity {
 							} while (c.moveToNext());
 						}
 					}
+					c.close();
 					ShowDialog();
 					DoNotFireActivate = true;
 					myAutoComplete.setText("");
@@ -278,7 +281,7 @@ public class main4 extends Activity {
 						sv01.setVisibility(View.GONE);
 						divider3b.setVisibility(View.GONE);
 
-						new LongRunningGetIO2().cancel(true);
+						RunningTask.cancel(true);
 						new LongRunningGetIO2().execute();
 					}
 				}
@@ -313,6 +316,7 @@ public class main4 extends Activity {
 								} while (c.moveToNext());
 							}
 						}
+						c.close();
 						ShowDialog();
 						DoNotFireActivate = true;
 						myAutoComplete.setText("");
@@ -338,7 +342,7 @@ public class main4 extends Activity {
 							sv01.setVisibility(View.GONE);
 							divider3b.setVisibility(View.GONE);
 	
-							new LongRunningGetIO2().cancel(true);
+							RunningTask.cancel(true);
 							new LongRunningGetIO2().execute();
 						}
 					}
@@ -647,6 +651,7 @@ public class main4 extends Activity {
 
 			}
 		}
+		c.close();
 		
 		if (DrugStatus == null || DrugStatus.isEmpty())
 			DrugStatus = "";
@@ -792,6 +797,11 @@ public class main4 extends Activity {
 	}
 
 	private class LongRunningGetIO2 extends AsyncTask<Void, Void, String> {
+		boolean Failed = false;
+		@Override
+		protected void onPreExecute() {
+			RunningTask = this;
+		}
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -812,6 +822,7 @@ public class main4 extends Activity {
 					text = EntityUtils.toString(response.getEntity());
 
 				} catch (Exception e) {
+					Failed = true;
 					text = e.getLocalizedMessage();
 				}
 			}
@@ -1067,6 +1078,8 @@ public class main4 extends Activity {
 				rowtvb.setGravity(Gravity.CENTER);
 				if (TrialInfoBrand) {
 					rowtvb.setText(TrialStringBrand);
+				} else if (Failed) {
+					rowtvb.setText("Brands could not be loaded. Check your Internet Connection and try again.");
 				} else {
 					rowtvb.setText("No Brands Available for Selected Drug.");
 				}
@@ -1075,5 +1088,11 @@ public class main4 extends Activity {
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
 	}
 }

@@ -56,6 +56,7 @@ import org.json.JSONObject;
 public class main5 extends Activity {
 	ScrollView sv01;
 	ProgressDialog dialog;
+	LongRunningGetIO2 RunningTask=new LongRunningGetIO2(); // the list load started last
 	Button ab0,ab1,ab2,ab3,ab4,ab5,ab6,ab7,ab8,ab9,ab10,ab11,ab12,ab13;
 	Button divider3b;
 	Button pg1,pg2,pg3,pg4,pg5;
@@ -168,7 +169,7 @@ public class main5 extends Activity {
         					//--Get the Table Name for suggestion list
         					BrandTableName = "";
         					if (s.length()>0){
-        						searchtext=abc.substring(0, 1);if(numkeys.contains(searchtext)){searchtext="NN";}
+        						searchtext=abc.substring(0, 1);if(!searchtext.matches("[A-Za-z]")){searchtext="NN";}
         						BrandTableName = "Brands" + searchtext;  
         					}
         					if ((AppVersion!="")&&(BrandTableName!="")&&(BrandTableName!=null)){   			
@@ -182,6 +183,7 @@ public class main5 extends Activity {
         				        		}while (c.moveToNext());
         				        	}
         				        }
+                				c.close();
         				        adapter1 = new ArrayAdapter<String>(main5.this,
         				                android.R.layout.simple_spinner_item, results);
         						myAutoComplete.setAdapter(adapter1);
@@ -208,6 +210,7 @@ public class main5 extends Activity {
 			        		}while (c.moveToNext());
 			        	}
 			        }
+					c.close();
 					ShowDialog();
 					DoNotFireActivate=true;
 		         	myAutoComplete.setText("");
@@ -227,7 +230,7 @@ public class main5 extends Activity {
 		        		BrandChar="";
 		        		sv01.setVisibility(8);
 		        		divider3b.setVisibility(8);
-		        		new LongRunningGetIO2().cancel(true);
+		        		RunningTask.cancel(true);
 		                new LongRunningGetIO2().execute();	
 		        	}
         		}
@@ -255,6 +258,7 @@ public class main5 extends Activity {
 			        		}while (c.moveToNext());
 			        	}
 			        }
+					c.close();
 					ShowDialog();
 					DoNotFireActivate=true;
 		         	myAutoComplete.setText("");
@@ -274,7 +278,7 @@ public class main5 extends Activity {
 		        		BrandChar="";
 		        		sv01.setVisibility(8);
 		        		divider3b.setVisibility(8);
-		        		new LongRunningGetIO2().cancel(true);
+		        		RunningTask.cancel(true);
 		                new LongRunningGetIO2().execute();	        		
 		        	}
    		    	}
@@ -485,7 +489,7 @@ public class main5 extends Activity {
 	}
 	protected void GetBrandStatus(){
 		BrandTableName = "";
-		searchtext=pName.substring(0, 1);if(numkeys.contains(searchtext)){searchtext="NN";}
+		searchtext=pName.substring(0, 1);if(!searchtext.matches("[A-Za-z]")){searchtext="NN";}
 		BrandTableName = "Brands" + searchtext;
         Cursor c = newDB.rawQuery("SELECT MajorID FROM " + BrandTableName + "  WHERE CIPL_ID = "+ brandid,null);
         if (c != null ) {
@@ -495,6 +499,7 @@ public class main5 extends Activity {
         		}while (c.moveToNext());
         	  }
         	}
+        c.close();
 		if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}
 	}
 	protected void ShowDialog(){
@@ -595,6 +600,8 @@ public class main5 extends Activity {
 	        }
 	}
 	private class LongRunningGetIO2 extends AsyncTask <Void, Void, String>{
+		boolean Failed=false;
+		protected void onPreExecute() {RunningTask=this;}
 	        @Override
 	        protected String doInBackground(Void... params) {
 	                String text=null;
@@ -603,7 +610,7 @@ public class main5 extends Activity {
 	                HttpContext localContext = new BasicHttpContext();
 	                HttpGet httpGet = new HttpGet("http://www.drugindex.example/appdrugidx/substitute/" + app_id+Encode+brandid+BrandChar);
 	                try {HttpResponse response = httpClient.execute(httpGet, localContext);HttpEntity entity = response.getEntity();text = EntityUtils.toString(entity);} 
-	                catch (Exception e) {return e.getLocalizedMessage();}
+	                catch (Exception e) {Failed=true;return e.getLocalizedMessage();}
 	                
 	            }
 	                return text;
@@ -769,10 +776,17 @@ public class main5 extends Activity {
 						rowtvb.setTextColor(Color.BLACK);
 						rowtvb.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 						if (TrialInfoBrand){rowtvb.setText(TrialStringBrand);}
+						else if (Failed){rowtvb.setText("Substitutes could not be loaded. Check your Internet Connection and try again.");}
 						else{rowtvb.setText("No Substitute found for Selected Brand.");}
 						tr.addView(rowtvb);
 						tbl1.addView(tr,new TableLayout.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT));
                 	}
 	        }
+	}
+
+	@Override
+	protected void onDestroy() {
+		newDB.close();
+		super.onDestroy();
 	}
 }

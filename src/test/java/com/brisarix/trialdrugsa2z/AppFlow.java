@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,16 @@ abstract class AppFlow {
 		Screens.prepare();
 		// each test is a new device to the trial server
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + ++devices);
+	}
+
+	/** From here to the test's end the stand-in servers drop each request unanswered, as with a lost connection. */
+	static void goOffline() {
+		System.setProperty("standin.offline", "true");
+	}
+
+	@After
+	public void backOnline() {
+		System.clearProperty("standin.offline");
 	}
 
 	/** A launch of the app, up to its main screen, with what that screen started still to be read. */

@@ -70,6 +70,9 @@ public class BrandListsTest extends AppFlow {
 		assertEquals("Dolo", brand.getStringExtra("xyz12"));
 		click(screen, R.id.ab3);
 		assertEquals(List.of("No Brands Available for Selected Drug."), rows(screen));
+		goOffline();
+		click(screen, R.id.ab2);
+		assertEquals(List.of("Brands could not be loaded. Check your Internet Connection and try again."), rows(screen));
 	}
 
 	@Test
@@ -85,6 +88,12 @@ public class BrandListsTest extends AppFlow {
 				"Dolo | Cura Health", "Tablet | 650 mg | 15 | \u20b9 30.50"), rows(screen));
 		assertEquals("2 of 2", pageInfo(screen));
 		assertEquals("2004", tapRow(screen, 0).getStringExtra("xyz"));
+		search(screen, " calpol");
+		Screens.settle();
+		assertEquals(List.of("No Substitute found for Selected Brand."), rows(screen));
+		goOffline();
+		click(screen, R.id.ab2);
+		assertEquals(List.of("Substitutes could not be loaded. Check your Internet Connection and try again."), rows(screen));
 	}
 
 	@Test

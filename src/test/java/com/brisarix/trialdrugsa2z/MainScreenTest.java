@@ -67,6 +67,16 @@ public class MainScreenTest extends AppFlow {
 	}
 
 	@Test
+	public void aBrandNameThatStartsWithNoLetterOrDigitFindsNothing() throws Exception {
+		MainActivity main = mainScreen();
+		AutoCompleteTextView field = (AutoCompleteTextView) main.findViewById(R.id.autocomplete_country);
+
+		assertEquals(List.of(), suggestions(field, "-"));
+		main.findViewById(R.id.search).performClick();
+		assertOpens(shadowOf(main).getNextStartedActivity(), main3.class, null);
+	}
+
+	@Test
 	public void searchWithAnEmptyFieldDoesNothing() throws Exception {
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.search).performClick();

@@ -1,11 +1,12 @@
 package com.brisarix.trialdrugsa2z;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,24 +17,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Screens;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void servers() throws Exception {
-		Screens.prepare();
-	}
+public class StartTest extends AppFlow {
 
 	private Intent start() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -45,7 +38,12 @@ public class StartTest {
 
 	@Test
 	public void firstStartDownloadsTheDatabaseAndOpensTheDisclaimer() throws Exception {
-		Intent next = start();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		DrugsA2Z splash = Robolectric.buildActivity(DrugsA2Z.class, launcher).setup().get();
+		// the splash screen is up before the download, which runs in the background
+		assertFalse(app.getDatabasePath(DBHelper.DBName).exists());
+		Screens.settle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
 
 		assertEquals(disclaimer.class.getName(), next.getComponent().getClassName());
 		assertEquals("TRIAL", next.getStringExtra("ver"));
@@ -77,5 +75,15 @@ public class StartTest {
 
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message.startsWith("No Internet Connection Available"));
+	}
+
+	@Test
+	public void startWithTheServerUnreachableSaysSoInsteadOfWaiting() throws Exception {
+		goOffline();
+		Activity splash = Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertEquals("Couldn't connect to the server. Check your Internet Connection and try again", message);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

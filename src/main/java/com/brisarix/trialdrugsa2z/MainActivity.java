@@ -88,7 +88,6 @@ public class MainActivity extends Activity {
 	SQLiteDatabase newDB = null;
 	String Sql_Qry = null;
 	String searchtext = null;
-	String numkeys = "0123456789";
 
 	Cursor c = null;
 	ArrayAdapter<String> adapter1 = null;

@@ -142,7 +142,6 @@ public class main3 extends Activity {
 	 View panelSettings23;
 	 AutoCompleteTextView myAutoComplete;
 	 String searchtext;
-	 String numkeys = "0123456789";
 	 int ButtonState;
 	    ProgressDialog dialog; 
 	    long diff=0;

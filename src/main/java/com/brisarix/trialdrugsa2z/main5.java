@@ -76,7 +76,7 @@ public class main5 extends Activity {
 	boolean DoNotFireActivate=false,IsTrialVersionActive;	
 	SQLiteDatabase newDB=null;
 	String brandid=null,AppVersion=null,app_id=null;
-	String numkeys="0123456789",searchtext;
+	String searchtext;
 	JSONArray BrandArray;
 	int RowCount=0,fromrecord = 0,lastrecord=0, totalrecord=0;
 	String BrandChar="",BrandStatus="";

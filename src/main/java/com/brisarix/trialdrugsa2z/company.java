@@ -562,7 +562,7 @@ public class company extends Activity
 				if(pagedinfo && fromrecord > 1)
 				{
 					fromrecord = 1;
-					lastrecord = 200;
+					lastrecord = DBHelper.RECORD_PER_PAGE;
 					
 					ShowDialog();		
 					pg5.setText(fromrecord + " - " + lastrecord + " of " + totalrecord);
@@ -580,8 +580,8 @@ public class company extends Activity
 			{
 				if(pagedinfo && totalrecord > lastrecord)
 				{
-					fromrecord = fromrecord + 200;
-					lastrecord = lastrecord + 200;
+					fromrecord = fromrecord + DBHelper.RECORD_PER_PAGE;
+					lastrecord = lastrecord + DBHelper.RECORD_PER_PAGE;
 					if(totalrecord < lastrecord) {lastrecord = totalrecord;}
 					
 					ShowDialog();
@@ -599,8 +599,8 @@ public class company extends Activity
 			{
 				if(pagedinfo && fromrecord > 1)
 				{
-					fromrecord = fromrecord - 200;
-					lastrecord = fromrecord + 200 -1;
+					fromrecord = fromrecord - DBHelper.RECORD_PER_PAGE;
+					lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE -1;
 					
 					ShowDialog();		
 					pg5.setText(fromrecord + " - " + lastrecord + " of " + totalrecord);
@@ -618,9 +618,9 @@ public class company extends Activity
 			{
 				if(pagedinfo && totalrecord > lastrecord)
 				{
-					int wholepart = (totalrecord - 1) / 200 ;
-					fromrecord = wholepart * 200 + 1;
-					lastrecord = fromrecord + 200 - 1;
+					int wholepart = (totalrecord - 1) / DBHelper.RECORD_PER_PAGE ;
+					fromrecord = wholepart * DBHelper.RECORD_PER_PAGE + 1;
+					lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE - 1;
 					
 					if(totalrecord < lastrecord) {lastrecord = totalrecord;}
 					
@@ -923,10 +923,10 @@ public class company extends Activity
 						 fromrecord = 1;
 						 totalrecord = BrandArray.length();
 						
-						 if(totalrecord >= 200)
+						 if(totalrecord >= DBHelper.RECORD_PER_PAGE)
 						 {
 							 pagedinfo = true;
-							 lastrecord = 200;
+							 lastrecord = DBHelper.RECORD_PER_PAGE;
 							 SetButtonEnable(true);
 							 pg5.setText(fromrecord + " - " + lastrecord + " of " + totalrecord);
 						 }

@@ -485,7 +485,7 @@ public class groupsubstitute extends Activity {
 				if (pagedinfo) {
 					if (fromrecord > 1) {
 						fromrecord = 1;
-						lastrecord = 200;
+						lastrecord = DBHelper.RECORD_PER_PAGE;
 						ShowDialog();
 						pageInfoButton.setText(fromrecord + " - "
 								+ lastrecord + " of " + totalrecord);
@@ -499,8 +499,8 @@ public class groupsubstitute extends Activity {
 			public void onClick(View v) {
 				if (pagedinfo) {
 					if (totalrecord > lastrecord) {
-						fromrecord = fromrecord + 200;
-						lastrecord = lastrecord + 200;
+						fromrecord = fromrecord + DBHelper.RECORD_PER_PAGE;
+						lastrecord = lastrecord + DBHelper.RECORD_PER_PAGE;
 						if (totalrecord < lastrecord)
 							lastrecord = totalrecord;
 						ShowDialog();
@@ -516,8 +516,8 @@ public class groupsubstitute extends Activity {
 			public void onClick(View v) {
 				if (pagedinfo) {
 					if (fromrecord > 1) {
-						fromrecord = fromrecord - 200;
-						lastrecord = fromrecord + 200 - 1;
+						fromrecord = fromrecord - DBHelper.RECORD_PER_PAGE;
+						lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE - 1;
 						ShowDialog();
 						pageInfoButton.setText(fromrecord + " - " + lastrecord
 								+ " of " + totalrecord);
@@ -531,9 +531,9 @@ public class groupsubstitute extends Activity {
 			public void onClick(View v) {
 				if (pagedinfo) {
 					if (totalrecord > lastrecord) {
-						int wholepart = (totalrecord - 1) / 200;
-						fromrecord = (wholepart * 200) + 1;
-						lastrecord = fromrecord + 200 - 1;
+						int wholepart = (totalrecord - 1) / DBHelper.RECORD_PER_PAGE;
+						fromrecord = (wholepart * DBHelper.RECORD_PER_PAGE) + 1;
+						lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE - 1;
 						if (totalrecord < lastrecord)
 							lastrecord = totalrecord;
 						ShowDialog();
@@ -757,9 +757,9 @@ public class groupsubstitute extends Activity {
 						BrandArray = new JSONArray(results);
 						fromrecord = 1;
 						totalrecord = BrandArray.length();
-						if (totalrecord >= 200) {
+						if (totalrecord >= DBHelper.RECORD_PER_PAGE) {
 							pagedinfo = true;
-							lastrecord = 200;
+							lastrecord = DBHelper.RECORD_PER_PAGE;
 							SetButtonEnable(true);
 							pageInfoButton.setText(fromrecord + " - "
 									+ lastrecord + " of " + totalrecord);

@@ -508,7 +508,7 @@ public class main4 extends Activity {
 			public void onClick(View v) {
 				if (pagedinfo && fromrecord > 1) {
 					fromrecord = 1;
-					lastrecord = 200;
+					lastrecord = DBHelper.RECORD_PER_PAGE;
 					ShowDialog();
 					pg5.setText(fromrecord + " - " + lastrecord + " of "
 							+ totalrecord);
@@ -521,8 +521,8 @@ public class main4 extends Activity {
 
 			public void onClick(View v) {
 				if (pagedinfo && totalrecord > lastrecord) {
-					fromrecord = fromrecord + 200;
-					lastrecord = lastrecord + 200;
+					fromrecord = fromrecord + DBHelper.RECORD_PER_PAGE;
+					lastrecord = lastrecord + DBHelper.RECORD_PER_PAGE;
 					if (totalrecord < lastrecord)
 						lastrecord = totalrecord;
 					ShowDialog();
@@ -537,8 +537,8 @@ public class main4 extends Activity {
 
 			public void onClick(View v) {
 				if (pagedinfo && fromrecord > 1) {
-					fromrecord = fromrecord - 200;
-					lastrecord = fromrecord + 200 - 1;
+					fromrecord = fromrecord - DBHelper.RECORD_PER_PAGE;
+					lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE - 1;
 					ShowDialog();
 					pg5.setText(fromrecord + " - " + lastrecord + " of "
 							+ totalrecord);
@@ -551,9 +551,9 @@ public class main4 extends Activity {
 
 			public void onClick(View v) {
 				if (pagedinfo && totalrecord > lastrecord) {
-					int j = (totalrecord - 1) / 200;
-					fromrecord = j * 200 + 1;
-					lastrecord = fromrecord + 200 - 1;
+					int j = (totalrecord - 1) / DBHelper.RECORD_PER_PAGE;
+					fromrecord = j * DBHelper.RECORD_PER_PAGE + 1;
+					lastrecord = fromrecord + DBHelper.RECORD_PER_PAGE - 1;
 					if (totalrecord < lastrecord)
 						lastrecord = totalrecord;
 					ShowDialog();
@@ -845,10 +845,10 @@ public class main4 extends Activity {
 						fromrecord = 1;
 						totalrecord = BrandArray.length();
 
-						pagedinfo = (totalrecord >= 200);
+						pagedinfo = (totalrecord >= DBHelper.RECORD_PER_PAGE);
 
 						if (pagedinfo) {
-							lastrecord = 200;
+							lastrecord = DBHelper.RECORD_PER_PAGE;
 							
 							SetButtonEnable(true);
 							pg5.setText(fromrecord + " - " + lastrecord + " of "

@@ -399,7 +399,7 @@ public class main5 extends Activity {
 			if (pagedinfo&&(fromrecord>1))
 			{
 				fromrecord=1;
-				lastrecord=200;
+				lastrecord=DBHelper.RECORD_PER_PAGE;
 				ShowDialog();
 				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
 				new LongRunningGetIO2().execute();
@@ -410,8 +410,8 @@ public class main5 extends Activity {
 		public void onClick(View v) {
 			if (pagedinfo&&(totalrecord>lastrecord))
 			{
-				fromrecord=fromrecord+200;
-				lastrecord=lastrecord+200;
+				fromrecord=fromrecord+DBHelper.RECORD_PER_PAGE;
+				lastrecord=lastrecord+DBHelper.RECORD_PER_PAGE;
 				if (totalrecord<lastrecord){lastrecord=totalrecord;}
 				ShowDialog();
 				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
@@ -423,8 +423,8 @@ public class main5 extends Activity {
 		public void onClick(View v) {
 			if (pagedinfo&&(fromrecord>1))
 			{
-				fromrecord=fromrecord-200;
-				lastrecord=fromrecord+200-1;
+				fromrecord=fromrecord-DBHelper.RECORD_PER_PAGE;
+				lastrecord=fromrecord+DBHelper.RECORD_PER_PAGE-1;
 				ShowDialog();
 				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
 				new LongRunningGetIO2().execute();
@@ -435,9 +435,9 @@ public class main5 extends Activity {
 		public void onClick(View v) {
 			if (pagedinfo&&(totalrecord>lastrecord))
 			{
-				int wholepart=(totalrecord-1)/200;
-				fromrecord=wholepart*200+1;
-				lastrecord=fromrecord+200-1;
+				int wholepart=(totalrecord-1)/DBHelper.RECORD_PER_PAGE;
+				fromrecord=wholepart*DBHelper.RECORD_PER_PAGE+1;
+				lastrecord=fromrecord+DBHelper.RECORD_PER_PAGE-1;
 				if(totalrecord<lastrecord){lastrecord=totalrecord;}
 				ShowDialog();
 				pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);
@@ -631,7 +631,7 @@ public class main5 extends Activity {
 		                        BrandArray = new JSONArray(results);
 		                        fromrecord=1;
 		                        totalrecord=BrandArray.length();
-		                        if(totalrecord>=200){pagedinfo=true;lastrecord=200;SetButtonEnable(true);pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);}
+		                        if(totalrecord>=DBHelper.RECORD_PER_PAGE){pagedinfo=true;lastrecord=DBHelper.RECORD_PER_PAGE;SetButtonEnable(true);pg5.setText(fromrecord+" - "+lastrecord+" of "+totalrecord);}
 		                        else{pagedinfo=false;lastrecord=totalrecord;SetButtonEnable(false);pg5.setText(totalrecord+" of "+totalrecord);}
                     		}
 	                        trlpb=new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT, 1f);

@@ -19,6 +19,7 @@ import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -1024,7 +1025,7 @@ public class company extends Activity
 							rowtvc.setTypeface(tfi);
 							rowtvc.setText(Company);
 							rowtvc.setTextColor(Color.BLACK);
-							rowtvc.setGravity(5);
+							rowtvc.setGravity(Gravity.RIGHT);
 							rowtvc.setLayoutParams(trlpc);
 							rowtvc.setPadding(0, 0, 0, 0);
 							
@@ -1081,7 +1082,7 @@ public class company extends Activity
 								rowtvr.setTypeface(tfi);
 								rowtvr.setText(RetailPrice);
 								rowtvr.setTextColor(Color.BLACK);
-								rowtvr.setGravity(5);
+								rowtvr.setGravity(Gravity.RIGHT);
 								rowtvr.setLayoutParams(trlpr);
 	 
 								tr2.addView(rowtvd);
@@ -1115,7 +1116,7 @@ public class company extends Activity
 				rowtvb.setId(101);
 				rowtvb.setTypeface(tfi);
 				rowtvb.setTextColor(Color.BLACK);
-				rowtvb.setGravity(17);
+				rowtvb.setGravity(Gravity.CENTER);
 			
 				if(TrialInfoBrand)
 				{

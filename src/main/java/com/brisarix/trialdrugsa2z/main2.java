@@ -242,7 +242,7 @@ public class main2 extends Activity {
 					 	    DoNotFireActivate=true;
 							myAutoComplete.setText("");
 							DoNotFireActivate=false;
-					        ((InputMethodManager)getSystemService("input_method")).toggleSoftInput(1, 0);
+					        ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					        chk1.performClick();
 		
 							new LongRunningGetIO2().execute();
@@ -374,7 +374,7 @@ public class main2 extends Activity {
 					 ButtonState = panelSettingsindication.getVisibility();
 						 			Set_Controls("GONE");
 	        				if (ButtonState == View.GONE) {
-	        						panelSettingsindication.setVisibility(0);
+	        						panelSettingsindication.setVisibility(View.VISIBLE);
 	        				}
 	        			}
 			}
@@ -386,7 +386,7 @@ public class main2 extends Activity {
 					 ButtonState = panelSettingscontraindication.getVisibility();
 						 			Set_Controls("GONE");
 	        				if (ButtonState == View.GONE) {
-	        						panelSettingscontraindication.setVisibility(0);
+	        						panelSettingscontraindication.setVisibility(View.VISIBLE);
 	        				}
 	        			}
 			}
@@ -398,7 +398,7 @@ public class main2 extends Activity {
 					 ButtonState = panelSettings2.getVisibility();
 						 			Set_Controls("GONE");
 	        				if (ButtonState == View.GONE) {
-	        						panelSettings2.setVisibility(0);
+	        						panelSettings2.setVisibility(View.VISIBLE);
 	        				}
 	        			}
 			}
@@ -410,7 +410,7 @@ public class main2 extends Activity {
 								 ButtonState = panelSettings4.getVisibility();
 									 			Set_Controls("GONE");
                 				if (ButtonState == View.GONE) {
-                						panelSettings4.setVisibility(0);
+                						panelSettings4.setVisibility(View.VISIBLE);
                 				}
                 			}
 			}
@@ -424,7 +424,7 @@ public class main2 extends Activity {
 					 ButtonState = panelSettings3.getVisibility();
 						 			Set_Controls("GONE");
         	            	if (ButtonState == View.GONE) {
-        	            			panelSettings3.setVisibility(0);
+        	            			panelSettings3.setVisibility(View.VISIBLE);
        	            		}
         			}
             }
@@ -436,7 +436,7 @@ public class main2 extends Activity {
 		        			ButtonState = panelProfile.getVisibility();
 		        			Set_Controls("GONE");
 		        				if (ButtonState == View.GONE) {
-		        						panelProfile.setVisibility(0);
+		        						panelProfile.setVisibility(View.VISIBLE);
 		        				}
 				}
 			}
@@ -450,7 +450,7 @@ public class main2 extends Activity {
 					Set_Controls("GONE");
 						if (ButtonState == View.GONE) 
 						{
-							panelPrivacy.setVisibility(0);
+							panelPrivacy.setVisibility(View.VISIBLE);
 						}
 					}
 			}
@@ -463,12 +463,12 @@ public class main2 extends Activity {
 					Set_Controls("GONE");
 						if (ButtonState == View.GONE) 
 						{
-							panelSettings.setVisibility(0);
+							panelSettings.setVisibility(View.VISIBLE);
 						}
 					}
 			 }
 		});
-		drugdetails.setVisibility(0);
+		drugdetails.setVisibility(View.VISIBLE);
 		
 		if(drugid!=null)
 		{
@@ -515,25 +515,25 @@ public class main2 extends Activity {
 			{					
 				if(CtrlState=="VISIBLE")
 					{
-					    panelProfile.setVisibility(0);		        			
-					    panelSettings.setVisibility(0);
-					    panelPrivacy.setVisibility(0);
-					    panelSettings2.setVisibility(0);
-					    panelSettings3.setVisibility(0);
-					    panelSettings4.setVisibility(0);
-					    panelSettingsindication.setVisibility(0);
-					    panelSettingscontraindication.setVisibility(0);
+					    panelProfile.setVisibility(View.VISIBLE);		        			
+					    panelSettings.setVisibility(View.VISIBLE);
+					    panelPrivacy.setVisibility(View.VISIBLE);
+					    panelSettings2.setVisibility(View.VISIBLE);
+					    panelSettings3.setVisibility(View.VISIBLE);
+					    panelSettings4.setVisibility(View.VISIBLE);
+					    panelSettingsindication.setVisibility(View.VISIBLE);
+					    panelSettingscontraindication.setVisibility(View.VISIBLE);
 					}
 				else
 					{
-					    panelProfile.setVisibility(8);		        			
-					    panelSettings.setVisibility(8);
-					    panelPrivacy.setVisibility(8);
-					    panelSettings2.setVisibility(8);
-					    panelSettings3.setVisibility(8);
-					    panelSettings4.setVisibility(8);
-					    panelSettingsindication.setVisibility(8);
-					    panelSettingscontraindication.setVisibility(8);
+					    panelProfile.setVisibility(View.GONE);		        			
+					    panelSettings.setVisibility(View.GONE);
+					    panelPrivacy.setVisibility(View.GONE);
+					    panelSettings2.setVisibility(View.GONE);
+					    panelSettings3.setVisibility(View.GONE);
+					    panelSettings4.setVisibility(View.GONE);
+					    panelSettingsindication.setVisibility(View.GONE);
+					    panelSettingscontraindication.setVisibility(View.GONE);
 					}
 			}
 			protected void Set_Typeface() 

@@ -215,21 +215,21 @@ public class main5 extends Activity {
 					DoNotFireActivate=true;
 		         	myAutoComplete.setText("");
 		         	DoNotFireActivate=false;
-		         	InputMethodManager imm = (InputMethodManager)getSystemService(main5.this.INPUT_METHOD_SERVICE);
-		        	imm.toggleSoftInput(1, 0);
+		         	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		        	pg5.setText(" - ");
 		        	tet.setText("Substitutes of "+bName);
 		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}
 		        	if (BrandStatus.equals("Y"))
 	 		    	{
-		        		sv01.setVisibility(0);
-		        		divider3b.setVisibility(0);
+		        		sv01.setVisibility(View.VISIBLE);
+		        		divider3b.setVisibility(View.VISIBLE);
 	 		    		ab1.performClick();
 	 		    	}
 		        	else{
 		        		BrandChar="";
-		        		sv01.setVisibility(8);
-		        		divider3b.setVisibility(8);
+		        		sv01.setVisibility(View.GONE);
+		        		divider3b.setVisibility(View.GONE);
 		        		RunningTask.cancel(true);
 		                new LongRunningGetIO2().execute();	
 		        	}
@@ -263,21 +263,21 @@ public class main5 extends Activity {
 					DoNotFireActivate=true;
 		         	myAutoComplete.setText("");
 		         	DoNotFireActivate=false;
-		         	InputMethodManager imm = (InputMethodManager)getSystemService(main5.this.INPUT_METHOD_SERVICE);
-		        	imm.toggleSoftInput(1, 0);
+		         	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		        	pg5.setText(" - ");
 		        	tet.setText("Substitutes of "+bName);
 		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}	        	
 		        	if (BrandStatus.equals("Y"))
 	 		    	{
-		        		sv01.setVisibility(0);
-		        		divider3b.setVisibility(0);
+		        		sv01.setVisibility(View.VISIBLE);
+		        		divider3b.setVisibility(View.VISIBLE);
 	 		    		ab1.performClick();
 	 		    	}
 		        	else{
 		        		BrandChar="";
-		        		sv01.setVisibility(8);
-		        		divider3b.setVisibility(8);
+		        		sv01.setVisibility(View.GONE);
+		        		divider3b.setVisibility(View.GONE);
 		        		RunningTask.cancel(true);
 		                new LongRunningGetIO2().execute();	        		
 		        	}
@@ -451,7 +451,7 @@ public class main5 extends Activity {
         {
         	GetBrandStatus();
         	if (BrandStatus.equals("Y"))
-		    	{sv01.setVisibility(0);divider3b.setVisibility(0);ab1.performClick();}
+		    	{sv01.setVisibility(View.VISIBLE);divider3b.setVisibility(View.VISIBLE);ab1.performClick();}
         	else{new LongRunningGetIO2().execute();}
         }
         else{dialog.cancel();}

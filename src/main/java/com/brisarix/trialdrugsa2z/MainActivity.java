@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
 				diff = 0;
 				Date before = formatter.parse(RatingLastPrompt_Date);
 				diff = now.getTime() - before.getTime();
-				if ((RatingLastPrompt_Count >= 7) && ((diff / 86400000) >= 3)) {
+				if ((RatingLastPrompt_Count >= DBHelper.RATINGMSG_PROMPT_LAUNCHES) && ((diff / DBHelper.ONE_DAY) >= DBHelper.RATINGMSG_PROMPT_DAYS)) {
 					Intent intent = new Intent(MainActivity.this,
 							RateDrugA2Z.class);
 					startActivityForResult(intent, 0);

@@ -58,8 +58,7 @@ public class RateDrugA2Z extends Activity {
 		PromptStr = "Thanks for your support";
 		TvPrompt3.setText(PromptStr);
 		
-		// Mode 0 is MODE_PRIVATE.
-		preferences  = getSharedPreferences(DBHelper.App_Pref_File_Name, 0);
+		preferences  = getSharedPreferences(DBHelper.App_Pref_File_Name, MODE_PRIVATE);
         editor    = preferences.edit();
 		
         
@@ -68,7 +67,7 @@ public class RateDrugA2Z extends Activity {
 			public void onClick(View v) {
 				Date now = new Date();
 				
-				CurrentPackageName = "com.brisarix.drugsa2z";
+				CurrentPackageName = DBHelper.Package_Name_Full;
 				
 				// The preferences are committed before the store is opened, so the choice is kept
 				// even when the launch fails.
@@ -81,7 +80,7 @@ public class RateDrugA2Z extends Activity {
 				// package.
 				if(DBHelper.AppType.equals("TRIAL"))
 				{
-					CurrentPackageName = "com.brisarix.trialdrugsa2z";
+					CurrentPackageName = DBHelper.Package_Name_Trial;
 				}
 				
 				

@@ -33,7 +33,7 @@ public class aboutus extends Activity {
 		 Button review=(Button)findViewById(R.id.review);
 		 ImageButton btn = (ImageButton)findViewById(R.id.divider311);
 		 
-		 preferences = this.getSharedPreferences(DBHelper.App_Pref_File_Name, 0) ;
+		 preferences = this.getSharedPreferences(DBHelper.App_Pref_File_Name, MODE_PRIVATE) ;
 		 editor  = preferences.edit();
 		 
 		 btn.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class aboutus extends Activity {
 					
 					// Full-version package by default; replaced by the trial package only when
 					// AppType is "TRIAL".
-					CurrentPackageName = "com.brisarix.drugsa2z";
+					CurrentPackageName = DBHelper.Package_Name_Full;
 					
 					// Rating was requested, so stop prompting for it
 					editor.putBoolean("HideRatePrompt",true);
@@ -65,7 +65,7 @@ public class aboutus extends Activity {
 					editor.commit();
 					
 					if(DBHelper.AppType.equals("TRIAL")){
-						CurrentPackageName = "com.brisarix.trialdrugsa2z";
+						CurrentPackageName = DBHelper.Package_Name_Trial;
 					}
 					
 					Uri uri = Uri.parse("market://details?id="+CurrentPackageName);

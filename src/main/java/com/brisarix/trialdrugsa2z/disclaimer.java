@@ -64,7 +64,7 @@ public class disclaimer extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences preferences = getSharedPreferences(DBHelper.App_Pref_File_Name, 0);
+				SharedPreferences preferences = getSharedPreferences(DBHelper.App_Pref_File_Name, MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				// Records acceptance under "Disclaimer" in the app preferences file.
 				editor.putBoolean("Disclaimer", true);

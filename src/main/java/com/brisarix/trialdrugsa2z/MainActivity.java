@@ -290,9 +290,8 @@ public class MainActivity extends Activity {
 					if (c != null) {
 						if (c.moveToFirst()) {
 							do {
-								String id1 = c.getString(c
+								para_id1 = c.getString(c
 										.getColumnIndex("CIPL_ID"));
-								para_id1 = id1;
 							} while (c.moveToNext());
 						}
 					}
@@ -343,9 +342,8 @@ public class MainActivity extends Activity {
 						if (c != null) {
 							if (c.moveToFirst()) {
 								do {
-									String id1 = c.getString(c
+									para_id1 = c.getString(c
 											.getColumnIndex("CIPL_ID"));
-									para_id1 = id1;
 								} while (c.moveToNext());
 							}
 						}

@@ -237,8 +237,7 @@ public class company extends Activity
 				    {
 				        do 
 				        {	
-				        	String id = c.getString(c.getColumnIndex("CIPL_ID"));
-				        	companyid = id;
+				        	companyid = c.getString(c.getColumnIndex("CIPL_ID"));
 							CompanyStatus = c.getString(c.getColumnIndex("MajorID"));
 				        } while(c.moveToNext()); 
 				    }
@@ -296,8 +295,7 @@ public class company extends Activity
 				    {
 				        do 
 				        {	
-				        	String id = c.getString(c.getColumnIndex("CIPL_ID"));
-				        	companyid = id;
+				        	companyid = c.getString(c.getColumnIndex("CIPL_ID"));
 							CompanyStatus = c.getString(c.getColumnIndex("MajorID"));
 				        } while(c.moveToNext()); 
 				    }

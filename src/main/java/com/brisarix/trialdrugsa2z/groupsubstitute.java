@@ -249,9 +249,8 @@ public class groupsubstitute extends Activity {
 					if (c != null) {
 						if (c.moveToFirst()) {
 							do {
-								String id = c.getString(c
+								groupid = c.getString(c
 										.getColumnIndex("CIPL_ID"));
-								groupid = id;
 								GroupStatus = c.getString(c
 										.getColumnIndex("MajorID"));
 							} while (c.moveToNext());
@@ -301,9 +300,8 @@ public class groupsubstitute extends Activity {
 						if (c != null) {
 							if (c.moveToFirst()) {
 								do {
-									String id = c.getString(c
+									groupid = c.getString(c
 											.getColumnIndex("CIPL_ID"));
-									groupid = id;
 									GroupStatus = c.getString(c
 											.getColumnIndex("MajorID"));
 								} while (c.moveToNext());

@@ -111,15 +111,15 @@ public class main2 extends Activity {
 				btnPrivacy3=(Button)findViewById(R.id.btnPrivacy3);
 				btnPrivacyindication=(Button)findViewById(R.id.btnPrivacyindication);
 				btnPrivacycontraindication=(Button)findViewById(R.id.btnPrivacycontraindication);
-				drugdetails=(View)findViewById(R.id.drugdetails);
-				panelProfile = (View)findViewById(R.id.panelProfile);	
-				panelSettings = (View)findViewById(R.id.panelSettings);
-				panelPrivacy = (View)findViewById(R.id.panelPrivacy);
-				panelSettings2 = (View)findViewById(R.id.panelSettings2);
-				panelSettings3 = (View)findViewById(R.id.panelSettings3);
-				panelSettings4=(View)findViewById(R.id.panelSettings4);
-				panelSettingsindication=(View)findViewById(R.id.panelSettingsindication);
-				panelSettingscontraindication=(View)findViewById(R.id.panelSettingscontraindication);
+				drugdetails=findViewById(R.id.drugdetails);
+				panelProfile = findViewById(R.id.panelProfile);	
+				panelSettings = findViewById(R.id.panelSettings);
+				panelPrivacy = findViewById(R.id.panelPrivacy);
+				panelSettings2 = findViewById(R.id.panelSettings2);
+				panelSettings3 = findViewById(R.id.panelSettings3);
+				panelSettings4=findViewById(R.id.panelSettings4);
+				panelSettingsindication=findViewById(R.id.panelSettingsindication);
+				panelSettingscontraindication=findViewById(R.id.panelSettingscontraindication);
 				tet=(TextView)findViewById(R.id.Drug_Name);
 				indic=(TextView)findViewById(R.id.indication);
 				contraindic=(TextView)findViewById(R.id.contraindication);
@@ -227,8 +227,7 @@ public class main2 extends Activity {
 							  if  (c.moveToFirst()) 
 							    {
 		    	            	 do{
-		     		          String id  = c.getString(c.getColumnIndex("CIPL_ID"));
-		     		          drugid=id;
+		     		          drugid = c.getString(c.getColumnIndex("CIPL_ID"));
 		    	            	}while (c.moveToNext());
 		    	          		}
 		    	           }
@@ -262,8 +261,7 @@ public class main2 extends Activity {
 					    			  if  (c.moveToFirst()) 
 					    			    {
 				    	            	 do{
-				     		          	String id  = c.getString(c.getColumnIndex("CIPL_ID"));
-				     		          	drugid=id;
+				     		          	drugid = c.getString(c.getColumnIndex("CIPL_ID"));
 				    	            	}while (c.moveToNext());
 				    	          		}
 					    	           }

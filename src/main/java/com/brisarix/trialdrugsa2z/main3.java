@@ -190,17 +190,17 @@ public class main3 extends Activity {
 		btnPrivacy7 =(Button) findViewById(R.id.btnPrivacy7);
 		btnPrivacy67 =(Button) findViewById(R.id.btnPrivacy67);
 		btnPrivacy23 =(Button) findViewById(R.id.btnPrivacy23);
-		drugdetails=(View) findViewById(R.id.drugdetails);
-		panelSettings = (View) findViewById(R.id.panelSettings);
-		panelPrivacy= (View) findViewById(R.id.panelPrivacy);
-		panelSettings2= (View) findViewById(R.id.panelSettings2);
-		panelSettings3= (View) findViewById(R.id.panelSettings3); 
-		panelSettings4= (View) findViewById(R.id.panelSettings4);
-		panelSettings5= (View) findViewById(R.id.panelSettings5); 
-		panelSettings6= (View) findViewById(R.id.panelSettings6); 
-		panelSettings77= (View) findViewById(R.id.panelSettings77); 
-		panelSettings8= (View) findViewById(R.id.panelSettings8); 
-		panelSettings23= (View) findViewById(R.id.panelSettings23); 
+		drugdetails=findViewById(R.id.drugdetails);
+		panelSettings = findViewById(R.id.panelSettings);
+		panelPrivacy= findViewById(R.id.panelPrivacy);
+		panelSettings2= findViewById(R.id.panelSettings2);
+		panelSettings3= findViewById(R.id.panelSettings3); 
+		panelSettings4= findViewById(R.id.panelSettings4);
+		panelSettings5= findViewById(R.id.panelSettings5); 
+		panelSettings6= findViewById(R.id.panelSettings6); 
+		panelSettings77= findViewById(R.id.panelSettings77); 
+		panelSettings8= findViewById(R.id.panelSettings8); 
+		panelSettings23= findViewById(R.id.panelSettings23); 
 		tbl1 =(TableLayout)findViewById(R.id.main_table1);
 		tbl2 =(TableLayout)findViewById(R.id.main_table2);
 		tbl3 =(TableLayout)findViewById(R.id.main_table3);
@@ -299,8 +299,7 @@ public class main3 extends Activity {
 		            if (c != null ) {
 		           		if  (c.moveToFirst()) {
 		           			do{
-		           			String id1 = c.getString(c.getColumnIndex("CIPL_ID"));
-		           			brandid=id1;
+		           			brandid = c.getString(c.getColumnIndex("CIPL_ID"));
 		           			}while (c.moveToNext());
 		           		}
 		            }
@@ -341,8 +340,7 @@ public class main3 extends Activity {
 			            if (c != null ) {
 			           		if  (c.moveToFirst()) {
 			           			do{
-			           			String id1 = c.getString(c.getColumnIndex("CIPL_ID"));
-			           			brandid=id1;
+			           			brandid = c.getString(c.getColumnIndex("CIPL_ID"));
 			           			}while (c.moveToNext());
 			           		}
 			            }

@@ -245,9 +245,8 @@ public class main4 extends Activity {
 					if (c != null) {
 						if (c.moveToFirst()) {
 							do {
-								String id = c.getString(c
+								drugid = c.getString(c
 										.getColumnIndex("CIPL_ID"));
-								drugid = id;
 
 								DrugStatus = c.getString(c
 										.getColumnIndex("MajorID"));
@@ -306,9 +305,8 @@ public class main4 extends Activity {
 						if (c != null) {
 							if (c.moveToFirst()) {
 								do {
-									String id = c.getString(c
+									drugid = c.getString(c
 											.getColumnIndex("CIPL_ID"));
-									drugid = id;
 
 									DrugStatus = c.getString(c
 											.getColumnIndex("MajorID"));

@@ -204,8 +204,7 @@ public class main5 extends Activity {
 					if (c != null ) {
 			        	if  (c.moveToFirst()) {
 			        		do {
-			        		      	String id = c.getString(c.getColumnIndex("CIPL_ID"));
-			        		      	brandid=id;
+			        		      	brandid = c.getString(c.getColumnIndex("CIPL_ID"));
 			        		      	BrandStatus = c.getString(c.getColumnIndex("MajorID"));
 			        		}while (c.moveToNext());
 			        	}
@@ -252,8 +251,7 @@ public class main5 extends Activity {
 					if (c != null ) {
 			        	if  (c.moveToFirst()) {
 			        		do {
-			        		       String id = c.getString(c.getColumnIndex("CIPL_ID"));
-								   brandid=id;
+			        		       brandid = c.getString(c.getColumnIndex("CIPL_ID"));
 								   BrandStatus = c.getString(c.getColumnIndex("MajorID"));
 			        		}while (c.moveToNext());
 			        	}

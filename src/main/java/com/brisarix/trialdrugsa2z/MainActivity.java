@@ -136,15 +136,15 @@ public class MainActivity extends Activity {
 				+ "make it one common platform for all important drugs in the world.\n\nThis Trial Version Contains Complete Information of all Drugs and Brands.";
 		describe.setText(desc);
 
-		TextView text123 = (TextView) findViewById(R.id.detail1);
-		text123.setClickable(true);
-		text123.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView websiteView = (TextView) findViewById(R.id.detail1);
+		websiteView.setClickable(true);
+		websiteView.setMovementMethod(LinkMovementMethod.getInstance());
 		String text = "<a href='http://www.drugvendor.example'> www.drugvendor.example </a>";
-		text123.setText(Html.fromHtml(text));
+		websiteView.setText(Html.fromHtml(text));
 
 		String texts = "E-mail:contact@drugvendor.example\n011-55501234, 55505678";
-		TextView text1234 = (TextView) findViewById(R.id.detail2);
-		text1234.setText(texts);
+		TextView contactView = (TextView) findViewById(R.id.detail2);
+		contactView.setText(texts);
 
 		DBHelper dbHelper = new DBHelper(getApplicationContext());
 		newDB = dbHelper.getReadableDatabase();

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class company extends Activity
 {
 	Button ab0, ab1, ab2, ab3, ab4, ab5, ab6, ab7, ab8, ab9, ab10, ab11, ab12, ab13, divider3b, pg1, pg2, pg3, pg4, pg5;
-	TextView rowtvb, rowtvd, rowtvp, rowtvs, rowtvr, rowtvc, tet;
+	TextView rowtvb, rowtvd, rowtvp, rowtvs, rowtvr, rowtvc, drugNameView;
 	TableRow tr, tr2;
 	ProgressDialog dialog;
 	LongRunningGetIO2 RunningTask = new LongRunningGetIO2(); // the list load started last
@@ -141,7 +141,7 @@ public class company extends Activity
         pg4 = (Button) findViewById(R.id.pg4);
         pg5 = (Button) findViewById(R.id.pg5);
         tbl1 = (TableLayout) findViewById(R.id.main_table);       
-        tet = (TextView) findViewById(R.id.Drug_Name);
+        drugNameView = (TextView) findViewById(R.id.Drug_Name);
         
       //Generate Password instructions
 		PASSWORD_LENGTH = 4;
@@ -162,7 +162,7 @@ public class company extends Activity
         
         CompanyChar = "";
     	pg5.setText(" - ");
-    	tet.setText("Brands for " + pName);
+    	drugNameView.setText("Brands for " + pName);
     	
     	//Create DataBaseHandle
     	DBHelper dbHelper = new DBHelper(getApplicationContext());
@@ -251,7 +251,7 @@ public class company extends Activity
 					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					
 		         	pg5.setText(" - ");
-		         	tet.setText("Brands for " + bName);
+		         	drugNameView.setText("Brands for " + bName);
 					
 					if(CompanyStatus == null || CompanyStatus.isEmpty()) {CompanyStatus = "";}
 					
@@ -309,7 +309,7 @@ public class company extends Activity
 					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 					
 		         	pg5.setText(" - ");
-		         	tet.setText("Brands for " + bName);
+		         	drugNameView.setText("Brands for " + bName);
 					
 					if(CompanyStatus == null || CompanyStatus.isEmpty()) {CompanyStatus = "";}
 					

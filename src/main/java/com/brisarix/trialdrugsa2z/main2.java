@@ -50,8 +50,8 @@ import org.json.JSONObject;
 public class main2 extends Activity {
 
 	Context context;
-	TextView et1,et3,et5,et7,et12,indic,contraindic,et101,et102,
-	et103,et104,et105,et106,et107,tet;
+	TextView crossReactionView,doseView,modeOfActionView,precautionView,sideEffectView,indic,contraindic,pregnancyView,lactationView,
+	pediatricView,elderlyView,rInsufficiencyView,lInsufficiencyView,pInsufficiencyView,drugNameView;
 	Typeface tfi;
 	Button chk1,chk2;
 	long diff=0,count=0;
@@ -120,21 +120,21 @@ public class main2 extends Activity {
 				panelSettings4=findViewById(R.id.panelSettings4);
 				panelSettingsindication=findViewById(R.id.panelSettingsindication);
 				panelSettingscontraindication=findViewById(R.id.panelSettingscontraindication);
-				tet=(TextView)findViewById(R.id.Drug_Name);
+				drugNameView=(TextView)findViewById(R.id.Drug_Name);
 				indic=(TextView)findViewById(R.id.indication);
 				contraindic=(TextView)findViewById(R.id.contraindication);
-				et1 = (TextView) findViewById(R.id.Cross1);
-				et3 = (TextView) findViewById(R.id.Dose1);
-				et5 =  (TextView) findViewById(R.id.Action1);
-				et7 = (TextView) findViewById(R.id.Precaution1);
-				et101 = (TextView) findViewById(R.id.pregnancy);
-				et102 = (TextView) findViewById(R.id.lactation);
-				et103 = (TextView) findViewById(R.id.pediatric);
-				et104 = (TextView) findViewById(R.id.elderly);
-				et105 = (TextView) findViewById(R.id.r_insufficiency);
-				et106=(TextView) findViewById(R.id.l_insufficiency);
-				et107=(TextView) findViewById(R.id.p_insufficiency);
-				et12 = (TextView) findViewById(R.id.sideeffect1);
+				crossReactionView = (TextView) findViewById(R.id.Cross1);
+				doseView = (TextView) findViewById(R.id.Dose1);
+				modeOfActionView =  (TextView) findViewById(R.id.Action1);
+				precautionView = (TextView) findViewById(R.id.Precaution1);
+				pregnancyView = (TextView) findViewById(R.id.pregnancy);
+				lactationView = (TextView) findViewById(R.id.lactation);
+				pediatricView = (TextView) findViewById(R.id.pediatric);
+				elderlyView = (TextView) findViewById(R.id.elderly);
+				rInsufficiencyView = (TextView) findViewById(R.id.r_insufficiency);
+				lInsufficiencyView=(TextView) findViewById(R.id.l_insufficiency);
+				pInsufficiencyView=(TextView) findViewById(R.id.p_insufficiency);
+				sideEffectView = (TextView) findViewById(R.id.sideeffect1);
 				PASSWORD_LENGTH = 4;
 				// random lowercase prefix placed before the drug id in the request URL
 				final StringBuffer sb123 = new StringBuffer();
@@ -150,7 +150,7 @@ public class main2 extends Activity {
 				    AppVersion= myBundle.getString("ver");
 				    app_id= myBundle.getString("app_id");
 		
-				    tet.setText(DrugName);
+				    drugNameView.setText(DrugName);
 				    
 				    DBHelper dbHelper = new DBHelper(getApplicationContext());
 				    newDB =dbHelper.getReadableDatabase();
@@ -537,11 +537,11 @@ public class main2 extends Activity {
 			protected void Set_Typeface() 
 			{
 				
-			    et1.setTypeface(tfi);
-			    et3.setTypeface(tfi);
-			    et5.setTypeface(tfi);
-			    et7.setTypeface(tfi);
-			    et12.setTypeface(tfi);
+			    crossReactionView.setTypeface(tfi);
+			    doseView.setTypeface(tfi);
+			    modeOfActionView.setTypeface(tfi);
+			    precautionView.setTypeface(tfi);
+			    sideEffectView.setTypeface(tfi);
 			    indic.setTypeface(tfi);
 			    contraindic.setTypeface(tfi);
 			}
@@ -558,21 +558,21 @@ public class main2 extends Activity {
 			}
 			public void Blank_Collapse() 
 			{
-	 			tet.setText("Data Not Available");
+	 			drugNameView.setText("Data Not Available");
 				indic.setText("");
 				contraindic.setText("");
-				et1.setText("");
-				et3.setText("");
-				et5.setText("");
-				et7.setText("");
-				et101.setText("");
-				et102.setText("");
-				et103.setText("");
-				et104.setText("");
-				et105.setText("");
-				et106.setText("");
-				et107.setText("");
-				et12.setText("");
+				crossReactionView.setText("");
+				doseView.setText("");
+				modeOfActionView.setText("");
+				precautionView.setText("");
+				pregnancyView.setText("");
+				lactationView.setText("");
+				pediatricView.setText("");
+				elderlyView.setText("");
+				rInsufficiencyView.setText("");
+				lInsufficiencyView.setText("");
+				pInsufficiencyView.setText("");
+				sideEffectView.setText("");
 				Set_Safety_Color();
 				chk2.performClick();
 			}
@@ -593,27 +593,27 @@ public class main2 extends Activity {
 				TextView tv51 = (TextView)tr5.getChildAt(0);
 				TextView tv61 = (TextView)tr6.getChildAt(0);
 				TextView tv71 = (TextView)tr7.getChildAt(0);
-				String textcolor = Get_Safety_Color(et101.getText().toString().toLowerCase());
+				String textcolor = Get_Safety_Color(pregnancyView.getText().toString().toLowerCase());
 				tv11.setTextColor(Color.parseColor(textcolor));
-				et101.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et102.getText().toString().toLowerCase());
+				pregnancyView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(lactationView.getText().toString().toLowerCase());
 				tv21.setTextColor(Color.parseColor(textcolor));
-				et102.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et103.getText().toString().toLowerCase());
+				lactationView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(pediatricView.getText().toString().toLowerCase());
 				tv31.setTextColor(Color.parseColor(textcolor));
-				et103.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et104.getText().toString().toLowerCase());
+				pediatricView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(elderlyView.getText().toString().toLowerCase());
 				tv41.setTextColor(Color.parseColor(textcolor));
-				et104.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et105.getText().toString().toLowerCase());
+				elderlyView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(rInsufficiencyView.getText().toString().toLowerCase());
 				tv51.setTextColor(Color.parseColor(textcolor));
-				et105.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et106.getText().toString().toLowerCase());
+				rInsufficiencyView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(lInsufficiencyView.getText().toString().toLowerCase());
 				tv61.setTextColor(Color.parseColor(textcolor));
-				et106.setTextColor(Color.parseColor(textcolor));
-				textcolor = Get_Safety_Color(et107.getText().toString().toLowerCase());
+				lInsufficiencyView.setTextColor(Color.parseColor(textcolor));
+				textcolor = Get_Safety_Color(pInsufficiencyView.getText().toString().toLowerCase());
 				tv71.setTextColor(Color.parseColor(textcolor));
-				et107.setTextColor(Color.parseColor(textcolor));
+				pInsufficiencyView.setTextColor(Color.parseColor(textcolor));
 			}
 			protected String Get_Safety_Color(String Safe_String)
 			{
@@ -782,12 +782,12 @@ public class main2 extends Activity {
 				    	         	
 				    	         	Set_Typeface();
 				    	         	
-					    	   		tet.setText(DrugName);
-									et1.setText(reaction);
-									et3.setText(dose);
-									et5.setText(modeaction);
-									et7.setText(precaution);
-									et12.setText(sideeffect);
+					    	   		drugNameView.setText(DrugName);
+									crossReactionView.setText(reaction);
+									doseView.setText(dose);
+									modeOfActionView.setText(modeaction);
+									precautionView.setText(precaution);
+									sideEffectView.setText(sideeffect);
 									indic.setText(indication);
 									contraindic.setText(contraindication);
 									
@@ -799,13 +799,13 @@ public class main2 extends Activity {
 									safety6=safety[5].toString().split(",");
 									safety7=safety[6].toString().split(",");
 									
-						     		et101.setText(safety1[1].toString());
-						     		et102.setText(safety2[1].toString());
-						     		et103.setText(safety3[1].toString());
-									et104.setText(safety4[1].toString());
-									et105.setText(safety5[1].toString());
-									et106.setText(safety6[1].toString());
-									et107.setText(safety7[1].toString());
+						     		pregnancyView.setText(safety1[1].toString());
+						     		lactationView.setText(safety2[1].toString());
+						     		pediatricView.setText(safety3[1].toString());
+									elderlyView.setText(safety4[1].toString());
+									rInsufficiencyView.setText(safety5[1].toString());
+									lInsufficiencyView.setText(safety6[1].toString());
+									pInsufficiencyView.setText(safety7[1].toString());
 									Set_Safety_Color();
 									
 								} catch (JSONException e) {

@@ -110,20 +110,20 @@ public class main3 extends Activity {
 	 TableLayout tbl1;
 	 TableLayout tbl2;
 	 TableLayout tbl3;
-	 TextView tet;
-	 TextView et3;
-	 TextView et7;
-	 TextView et9;
-	 TextView et12;
-	 TextView et13;
-	 TextView et15;
-	 TextView et101;
-	 TextView et102;
-	 TextView et103;
-	 TextView et104;
-	 TextView et105;
-	 TextView et106;
-	 TextView et107;
+	 TextView brandNameView;
+	 TextView companyView;
+	 TextView compositionView;
+	 TextView dosageView;
+	 TextView sideEffectView;
+	 TextView contraIndicationView;
+	 TextView precautionView;
+	 TextView pregnancyView;
+	 TextView lactationView;
+	 TextView pediatricView;
+	 TextView elderlyView;
+	 TextView rInsufficiencyView;
+	 TextView lInsufficiencyView;
+	 TextView pInsufficiencyView;
 	 TextView rowtv; //no-name textview
 	 TextView rowtv1; //no-name textview
 	 TextView rowtv2; //no-name textview
@@ -204,20 +204,20 @@ public class main3 extends Activity {
 		tbl1 =(TableLayout)findViewById(R.id.main_table1);
 		tbl2 =(TableLayout)findViewById(R.id.main_table2);
 		tbl3 =(TableLayout)findViewById(R.id.main_table3);
-		tet =(TextView) findViewById(R.id.Brand_Name);  
-		et3 =(TextView) findViewById(R.id.Dose1);  
-		et7 =(TextView) findViewById(R.id.prec1);
-		et9 =(TextView) findViewById(R.id.safe1);       
-		et12 =(TextView) findViewById(R.id.sidefect);
-		et13 =(TextView) findViewById(R.id.contraindi);  
-		et15 =(TextView) findViewById(R.id.precau);
-		et101 =(TextView) findViewById(R.id.pregnancy);  
-		et102 =(TextView) findViewById(R.id.lactation);
-		et103 =(TextView) findViewById(R.id.pediatric);
-		et104 =(TextView) findViewById(R.id.elderly);
-		et105 =(TextView) findViewById(R.id.r_insufficiency);
-		et106 =(TextView) findViewById(R.id.l_insufficiency);
-		et107 =(TextView) findViewById(R.id.p_insufficiency);
+		brandNameView =(TextView) findViewById(R.id.Brand_Name);  
+		companyView =(TextView) findViewById(R.id.Dose1);  
+		compositionView =(TextView) findViewById(R.id.prec1);
+		dosageView =(TextView) findViewById(R.id.safe1);       
+		sideEffectView =(TextView) findViewById(R.id.sidefect);
+		contraIndicationView =(TextView) findViewById(R.id.contraindi);  
+		precautionView =(TextView) findViewById(R.id.precau);
+		pregnancyView =(TextView) findViewById(R.id.pregnancy);  
+		lactationView =(TextView) findViewById(R.id.lactation);
+		pediatricView =(TextView) findViewById(R.id.pediatric);
+		elderlyView =(TextView) findViewById(R.id.elderly);
+		rInsufficiencyView =(TextView) findViewById(R.id.r_insufficiency);
+		lInsufficiencyView =(TextView) findViewById(R.id.l_insufficiency);
+		pInsufficiencyView =(TextView) findViewById(R.id.p_insufficiency);
 	    
 
 		//Generate random lowercase string of length PASSWORD_LENGTH
@@ -233,7 +233,7 @@ public class main3 extends Activity {
 		pName=myBundle.getString("xyz12");
 		AppVersion=myBundle.getString("ver");
 		app_id=myBundle.getString("app_id");
-		tet.setText(pName);
+		brandNameView.setText(pName);
 		// Code For Myautocomplete
 		DBHelper dbHelper = new DBHelper(getApplicationContext());
 		newDB = dbHelper.getReadableDatabase();
@@ -461,7 +461,7 @@ public class main3 extends Activity {
 	     	}
 	     });
 		
-		et3.setOnClickListener(new View.OnClickListener() {          
+		companyView.setOnClickListener(new View.OnClickListener() {          
 	     	public void onClick(View v) {
 	     if(CheckTrialVersion()){	
 	    	 if (Company!=""){
@@ -650,19 +650,19 @@ public class main3 extends Activity {
 	
 	
 	protected void Set_Typeface(){
-		 et3.setTypeface(tfi);  
-		 et7.setTypeface(tfi);
-		 et9.setTypeface(tfi);       
-		 et12.setTypeface(tfi);
-		 et13.setTypeface(tfi);  
-		 et15.setTypeface(tfi);
-		 et101.setTypeface(tfi);  
-		 et102.setTypeface(tfi);
-		 et103.setTypeface(tfi);
-		 et104.setTypeface(tfi);
-		 et105.setTypeface(tfi);
-		 et106.setTypeface(tfi);
-		 et107.setTypeface(tfi);
+		 companyView.setTypeface(tfi);  
+		 compositionView.setTypeface(tfi);
+		 dosageView.setTypeface(tfi);       
+		 sideEffectView.setTypeface(tfi);
+		 contraIndicationView.setTypeface(tfi);  
+		 precautionView.setTypeface(tfi);
+		 pregnancyView.setTypeface(tfi);  
+		 lactationView.setTypeface(tfi);
+		 pediatricView.setTypeface(tfi);
+		 elderlyView.setTypeface(tfi);
+		 rInsufficiencyView.setTypeface(tfi);
+		 lInsufficiencyView.setTypeface(tfi);
+		 pInsufficiencyView.setTypeface(tfi);
 	}
 	
 	protected void Blank_Variables(){
@@ -686,20 +686,20 @@ public class main3 extends Activity {
 	public void Blank_Collapse(){
 		
 		//Blank fields in collapsible combo
-		tet.setText("Data Not Available"); 
-		et3.setText("");  
-		et7.setText("");
-		et9.setText("");      
-		et12.setText("");
-		et13.setText("");  
-		et15.setText("");
-		et101.setText("");  
-		et102.setText("");
-		et103.setText("");
-		et104.setText("");
-		et105.setText("");
-		et106.setText("");
-		et107.setText("");
+		brandNameView.setText("Data Not Available"); 
+		companyView.setText("");  
+		compositionView.setText("");
+		dosageView.setText("");      
+		sideEffectView.setText("");
+		contraIndicationView.setText("");  
+		precautionView.setText("");
+		pregnancyView.setText("");  
+		lactationView.setText("");
+		pediatricView.setText("");
+		elderlyView.setText("");
+		rInsufficiencyView.setText("");
+		lInsufficiencyView.setText("");
+		pInsufficiencyView.setText("");
 		
 		//Blank Table1
 		tbl1.removeAllViews();
@@ -778,27 +778,27 @@ public class main3 extends Activity {
 		tv51 = (TextView) tr5.getChildAt(0);
 		tv61 = (TextView) tr6.getChildAt(0);
 		tv71 = (TextView) tr7.getChildAt(0);
-		String textcolor=Get_Safety_Color(et101.getText().toString().toLowerCase());
+		String textcolor=Get_Safety_Color(pregnancyView.getText().toString().toLowerCase());
 		tv11.setTextColor(Color.parseColor(textcolor));	
-		et101.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et102.getText().toString().toLowerCase());
+		pregnancyView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(lactationView.getText().toString().toLowerCase());
 		tv21.setTextColor(Color.parseColor(textcolor));	
-		et102.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et103.getText().toString().toLowerCase());
+		lactationView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(pediatricView.getText().toString().toLowerCase());
 		tv31.setTextColor(Color.parseColor(textcolor));	
-		et103.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et104.getText().toString().toLowerCase());
+		pediatricView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(elderlyView.getText().toString().toLowerCase());
 		tv41.setTextColor(Color.parseColor(textcolor));	
-		et104.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et105.getText().toString().toLowerCase());
+		elderlyView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(rInsufficiencyView.getText().toString().toLowerCase());
 		tv51.setTextColor(Color.parseColor(textcolor));	
-		et105.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et106.getText().toString().toLowerCase());
+		rInsufficiencyView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(lInsufficiencyView.getText().toString().toLowerCase());
 		tv61.setTextColor(Color.parseColor(textcolor));	
-		et106.setTextColor(Color.parseColor(textcolor));
-		textcolor=Get_Safety_Color(et107.getText().toString().toLowerCase());
+		lInsufficiencyView.setTextColor(Color.parseColor(textcolor));
+		textcolor=Get_Safety_Color(pInsufficiencyView.getText().toString().toLowerCase());
 		tv71.setTextColor(Color.parseColor(textcolor));	
-		et107.setTextColor(Color.parseColor(textcolor));
+		pInsufficiencyView.setTextColor(Color.parseColor(textcolor));
 	
 	}
 
@@ -1230,13 +1230,13 @@ public class main3 extends Activity {
 					spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
 					spanString.setSpan(new StyleSpan(Typeface.NORMAL), 0, spanString.length(), 0);
 					spanString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanString.length(), 0);
-		       		tet.setText(BrandName); 
-		       		et3.setText(spanString);  
-		       		et7.setText(composition);
-		       		et9.setText(Dosage);      
-		       		et12.setText(sideeffect);
-		       		et13.setText(contraindication);  
-		       		et15.setText(precaution);
+		       		brandNameView.setText(BrandName); 
+		       		companyView.setText(spanString);  
+		       		compositionView.setText(composition);
+		       		dosageView.setText(Dosage);      
+		       		sideEffectView.setText(sideeffect);
+		       		contraIndicationView.setText(contraindication);  
+		       		precautionView.setText(precaution);
 		       		safety1 = safety[0].toString().split(",");
 		       		safety2 = safety[1].toString().split(",");
 		       		safety3 = safety[2].toString().split(",");
@@ -1244,13 +1244,13 @@ public class main3 extends Activity {
 		       		safety5 = safety[4].toString().split(",");
 		       		safety6 = safety[5].toString().split(",");
 		       		safety7 = safety[6].toString().split(",");
-		       		et101.setText(safety1[1].toString());  
-		       		et102.setText(safety2[1].toString());
-		       		et103.setText(safety3[1].toString());
-		       		et104.setText(safety4[1].toString());
-		       		et105.setText(safety5[1].toString());
-		       		et106.setText(safety6[1].toString());
-		       		et107.setText(safety7[1].toString());
+		       		pregnancyView.setText(safety1[1].toString());  
+		       		lactationView.setText(safety2[1].toString());
+		       		pediatricView.setText(safety3[1].toString());
+		       		elderlyView.setText(safety4[1].toString());
+		       		rInsufficiencyView.setText(safety5[1].toString());
+		       		lInsufficiencyView.setText(safety6[1].toString());
+		       		pInsufficiencyView.setText(safety7[1].toString());
 		       		
 		       		 Set_Safety_Color();
 		       		 

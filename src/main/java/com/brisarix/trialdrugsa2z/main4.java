@@ -65,7 +65,7 @@ public class main4 extends Activity {
 	String OldName = "", BrandName, b_Id, Company, RetailPrice, Dosageform,
 			PackSize, Strength;
 	String Sql_Qry = null, TmpString;
-	TextView tet;
+	TextView drugNameView;
 	int fromrecord = 0, lastrecord = 0, totalrecord = 0;
 	String DrugChar = "", DrugStatus = "", TrialStringBrand;
 	ImageButton about, search, hom;
@@ -140,7 +140,7 @@ public class main4 extends Activity {
 
 		tbl1 = (TableLayout) findViewById(R.id.main_table);
 
-		tet = (TextView) findViewById(R.id.Drug_Name);
+		drugNameView = (TextView) findViewById(R.id.Drug_Name);
 
 		// Random lowercase prefix inserted into the brand request path
 		PASSWORD_LENGTH = 4;
@@ -159,7 +159,7 @@ public class main4 extends Activity {
 		
 		DrugChar = "";
 		pg5.setText(" - ");
-		tet.setText("Available Brands of " + pName);
+		drugNameView.setText("Available Brands of " + pName);
 		
 		DBHelper dbHelper = new DBHelper(getApplicationContext());
 		newDB = dbHelper.getReadableDatabase();
@@ -264,7 +264,7 @@ public class main4 extends Activity {
 					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
 					pg5.setText(" - ");
-					tet.setText("Available Brands of " + bName);
+					drugNameView.setText("Available Brands of " + bName);
 
 					if (DrugStatus == null || DrugStatus.isEmpty()) {
 						DrugStatus = "";
@@ -324,7 +324,7 @@ public class main4 extends Activity {
 					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 	
 						pg5.setText(" - ");
-						tet.setText("Available Brands of " + bName);
+						drugNameView.setText("Available Brands of " + bName);
 	
 						if (DrugStatus == null || DrugStatus.isEmpty()) {
 							DrugStatus = "";

@@ -61,7 +61,7 @@ public class main5 extends Activity {
 	Button divider3b;
 	Button pg1,pg2,pg3,pg4,pg5;
 	ImageButton search,hom,about;
-	TextView tet;
+	TextView drugNameView;
 	AutoCompleteTextView myAutoComplete;
 	Typeface tfi;
 	TableLayout tbl1;
@@ -134,7 +134,7 @@ public class main5 extends Activity {
         pg4=(Button) findViewById(R.id.pg4);
         pg5=(Button) findViewById(R.id.pg5);
         tbl1=(TableLayout) findViewById(R.id.main_table);
-        tet=(TextView) findViewById(R.id.Drug_Name);
+        drugNameView=(TextView) findViewById(R.id.Drug_Name);
         PASSWORD_LENGTH = 4;
         StringBuffer sb = new StringBuffer();
         for (int x = 0; x < PASSWORD_LENGTH; x++) {
@@ -149,7 +149,7 @@ public class main5 extends Activity {
         app_id=myBundle.getString("app_id");
         BrandChar="";
         pg5.setText(" - ");
-        tet.setText("Substitutes of "+pName);
+        drugNameView.setText("Substitutes of "+pName);
         DBHelper dbHelper = new DBHelper(getApplicationContext());
         newDB = dbHelper.getReadableDatabase();
         
@@ -217,7 +217,7 @@ public class main5 extends Activity {
 		         	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		        	pg5.setText(" - ");
-		        	tet.setText("Substitutes of "+bName);
+		        	drugNameView.setText("Substitutes of "+bName);
 		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}
 		        	if (BrandStatus.equals("Y"))
 	 		    	{
@@ -264,7 +264,7 @@ public class main5 extends Activity {
 		         	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 		        	pg5.setText(" - ");
-		        	tet.setText("Substitutes of "+bName);
+		        	drugNameView.setText("Substitutes of "+bName);
 		        	if (BrandStatus==null || BrandStatus.isEmpty()){BrandStatus="";}	        	
 		        	if (BrandStatus.equals("Y"))
 	 		    	{

@@ -120,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	
 	
-	public static void downloadbData() {
+	public static void downloadDbData() {
 
 		 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy); 

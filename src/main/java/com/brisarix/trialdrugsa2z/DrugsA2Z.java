@@ -48,11 +48,11 @@ public class DrugsA2Z extends Activity {
 
 		db = new DBHelper(this);
 		
-		StringBuffer sb123 = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		for (int x = 0; x < 4; x++) {
-			sb123.append((char) ((int) (Math.random() * 26) + 97));
+			sb.append((char) ((int) (Math.random() * 26) + 97));
 		}
-		Encode = sb123.toString();
+		Encode = sb.toString();
 
 		netConnection = CheckNetConnectivity();
 
@@ -147,7 +147,7 @@ public class DrugsA2Z extends Activity {
 			 if (!dbExists)
 			 {
 				 try {
-					DBHelper.downloadbData();
+					DBHelper.downloadDbData();
 				  }
 				catch (Exception ex) {
 					ex.printStackTrace();

@@ -223,13 +223,13 @@ public class MainActivity extends Activity {
 
 				if (!DoNotFireActivate) {
 					results = new ArrayList<String>();
-					String abc = myAutoComplete.getText().toString();
-					if ((!OldName.equals(abc))
+					String typedText = myAutoComplete.getText().toString();
+					if ((!OldName.equals(typedText))
 							&& (!myAutoComplete.isPerformingCompletion())) {
-						OldName = abc;
+						OldName = typedText;
 						MainTableName = "";
 						if (s.length() > 0) {
-							searchtext = abc.substring(0, 1);
+							searchtext = typedText.substring(0, 1);
 							// digits and any other character that starts no letter's table: BrandsNN
 							if (!searchtext.matches("[A-Za-z]")) {
 								searchtext = "NN";
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 							Sql_Qry = "SELECT Name FROM " + MainTableName
 									+ " Where Name Like ?";
 
-							c = newDB.rawQuery(Sql_Qry, new String[] { abc + "%" });
+							c = newDB.rawQuery(Sql_Qry, new String[] { typedText + "%" });
 							if (c != null) {
 								if (c.moveToFirst()) {
 									do {

@@ -85,7 +85,7 @@ public class company extends Activity
 	boolean IsTrialVersionActive;
 	boolean pagedinfo = false;
 	String Encode = "";
-	int PASSWORD_LENGTH;
+	int PREFIX_LENGTH;
 	String CompanyTableName = null;
 	boolean DoNotFireActivate = false;
 	boolean TrialInfoBrand;
@@ -144,14 +144,14 @@ public class company extends Activity
         drugNameView = (TextView) findViewById(R.id.Drug_Name);
         
       //Generate Password instructions
-		PASSWORD_LENGTH = 4;
-		StringBuffer sb123 = new StringBuffer();
-		for (int x = 0; x < PASSWORD_LENGTH; x++)
+		PREFIX_LENGTH = 4;
+		StringBuffer sb = new StringBuffer();
+		for (int x = 0; x < PREFIX_LENGTH; x++)
 		{
-			sb123.append((char) ((int) (Math.random() * 26) + 97));
+			sb.append((char) ((int) (Math.random() * 26) + 97));
 		}
 
-		Encode = sb123.toString();
+		Encode = sb.toString();
 		
         Intent myLocalIntent = getIntent();
         Bundle myBundle = myLocalIntent.getExtras();
@@ -176,18 +176,18 @@ public class company extends Activity
 				if(!DoNotFireActivate)
 				{
 					results = new ArrayList<String>();
-					String abc;
-					abc = myAutoComplete.getText().toString();
-					if((!OldName.equals(abc)) && (!myAutoComplete.isPerformingCompletion()))
+					String typedText;
+					typedText = myAutoComplete.getText().toString();
+					if((!OldName.equals(typedText)) && (!myAutoComplete.isPerformingCompletion()))
 					{
-						OldName = abc;
+						OldName = typedText;
 						CompanyTableName = "";
 						if (s.length() > 0) { CompanyTableName = DBHelper.CompanyTable; }
 						
 						if(AppVersion != "" && CompanyTableName != "" && CompanyTableName != null)
 						{
 							Sql_Qry = "SELECT Name FROM " + CompanyTableName + " Where Name Like ?";
-							  	c = newDB.rawQuery(Sql_Qry, new String[] { abc + "%" });
+							  	c = newDB.rawQuery(Sql_Qry, new String[] { typedText + "%" });
 					
 							   if (c != null && c.moveToFirst()) 
 							   {

@@ -82,7 +82,7 @@ public class groupsubstitute extends Activity {
 
 	long diff = 0, count = 0;
 	boolean IsTrialVersionActive;
-	int RowCount = 0, PASSWORD_LENGTH;
+	int RowCount = 0, PREFIX_LENGTH;
 	String OldName = "", Sql_Qry = null, Encode = "";
 	int fromrecord = 0, lastrecord = 0, totalrecord = 0;
 	String GroupChar = "", GroupStatus = "";
@@ -158,9 +158,9 @@ public class groupsubstitute extends Activity {
 		mainTable = (TableLayout) findViewById(R.id.main_table);
 		drugNameView = (TextView) findViewById(R.id.Drug_Name);
 
-		PASSWORD_LENGTH = 4;
+		PREFIX_LENGTH = 4;
 		StringBuffer sb = new StringBuffer();
-		for (int x = 0; x < PASSWORD_LENGTH; x++) {
+		for (int x = 0; x < PREFIX_LENGTH; x++) {
 			sb.append((char) ((int) (Math.random() * 26) + 97));
 		}
 		Encode = sb.toString();
@@ -192,10 +192,10 @@ public class groupsubstitute extends Activity {
 
 				if (!DoNotFireActivate) {
 					results = new ArrayList<String>();
-					String abc = myAutoComplete.getText().toString();
-					if (!OldName.equals(abc)
+					String typedText = myAutoComplete.getText().toString();
+					if (!OldName.equals(typedText)
 							&& !myAutoComplete.isPerformingCompletion()) {
-						OldName = abc;
+						OldName = typedText;
 						GroupTableName = "";
 
 						if (s.length() > 0) {
@@ -207,7 +207,7 @@ public class groupsubstitute extends Activity {
 									+ " Where Name Like ?";
 
 							cursor = newDB.rawQuery(Sql_Qry,
-									new String[] { abc + "%" });
+									new String[] { typedText + "%" });
 							if (cursor != null) {
 								if (cursor.moveToFirst()) {
 									do {

@@ -59,7 +59,7 @@ public class main2 extends Activity {
 	
 	Cursor c=null;
 	String Sql_Qry=null;
-	String Encode="";	int PASSWORD_LENGTH;
+	String Encode="";	int PREFIX_LENGTH;
 
 	String DrugTableName=null;
 	boolean DoNotFireActivate=false;
@@ -135,13 +135,13 @@ public class main2 extends Activity {
 				lInsufficiencyView=(TextView) findViewById(R.id.l_insufficiency);
 				pInsufficiencyView=(TextView) findViewById(R.id.p_insufficiency);
 				sideEffectView = (TextView) findViewById(R.id.sideeffect1);
-				PASSWORD_LENGTH = 4;
+				PREFIX_LENGTH = 4;
 				// random lowercase prefix placed before the drug id in the request URL
-				final StringBuffer sb123 = new StringBuffer();
-				for (int x = 0; x < PASSWORD_LENGTH; x++) {  
-				  sb123.append((char)((int)(Math.random()*26)+97));
+				final StringBuffer sb = new StringBuffer();
+				for (int x = 0; x < PREFIX_LENGTH; x++) {  
+				  sb.append((char)((int)(Math.random()*26)+97));
 				}
-				Encode=sb123.toString();
+				Encode=sb.toString();
 			 
 		            Intent myLocalIntent = getIntent(); 
 				    Bundle myBundle = myLocalIntent.getExtras();
@@ -162,11 +162,11 @@ public class main2 extends Activity {
 							if(!DoNotFireActivate)
 							{
 								results = new ArrayList<String>();
-								String abc=myAutoComplete.getText().toString();
+								String typedText=myAutoComplete.getText().toString();
 
-							    if(!OldName.equals(abc) && !myAutoComplete.isPerformingCompletion())
+							    if(!OldName.equals(typedText) && !myAutoComplete.isPerformingCompletion())
 							    {
-							    	OldName=abc;
+							    	OldName=typedText;
 								    
 								    DrugTableName="";
 									if(s.length()>0)
@@ -177,7 +177,7 @@ public class main2 extends Activity {
 									if(AppVersion!="" && DrugTableName!="" && DrugTableName!=null)
 										{
 											Sql_Qry="SELECT Name FROM "+DrugTableName+" Where Name Like ?";
-											c=newDB.rawQuery(Sql_Qry, new String[]{abc+"%"});
+											c=newDB.rawQuery(Sql_Qry, new String[]{typedText+"%"});
 											
 											if (c != null )   
 											{

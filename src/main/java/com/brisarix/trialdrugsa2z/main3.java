@@ -85,7 +85,7 @@ public class main3 extends Activity {
 	 Cursor c = null;
 	 ArrayAdapter<String> adapter1=null;
 	 ArrayList<String> results=null;
-	 int PASSWORD_LENGTH;
+	 int PREFIX_LENGTH;
 	 String Encode="";
 	 ImageButton search;
 	 ImageButton hom;
@@ -220,13 +220,13 @@ public class main3 extends Activity {
 		pInsufficiencyView =(TextView) findViewById(R.id.p_insufficiency);
 	    
 
-		//Generate random lowercase string of length PASSWORD_LENGTH
-		PASSWORD_LENGTH = 4;
-		StringBuffer sb123 = new StringBuffer();
-		for (int x = 0; x < PASSWORD_LENGTH; x++) {
-		sb123.append((char) ((int) (Math.random() * 26) + 97));
+		//Generate random lowercase string of length PREFIX_LENGTH
+		PREFIX_LENGTH = 4;
+		StringBuffer sb = new StringBuffer();
+		for (int x = 0; x < PREFIX_LENGTH; x++) {
+		sb.append((char) ((int) (Math.random() * 26) + 97));
 		}
-		Encode=sb123.toString();
+		Encode=sb.toString();
 		Intent myLocalIntent = getIntent();
 		Bundle myBundle = myLocalIntent.getExtras();
 		brandid = myBundle.getString("xyz");
@@ -242,14 +242,14 @@ public class main3 extends Activity {
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
 		    	if (DoNotFireActivate==false){
 		     	   results = new ArrayList<String>();
-		     	   String abc=myAutoComplete.getText().toString().trim();
-		     	   if (!OldName.equals(abc)){
+		     	   String typedText=myAutoComplete.getText().toString().trim();
+		     	   if (!OldName.equals(typedText)){
 		     	   if (!myAutoComplete.isPerformingCompletion()){
-		     	   if (!abc.equals("")){
-		     		   OldName=abc;
+		     	   if (!typedText.equals("")){
+		     		   OldName=typedText;
 		     		 BrandTableName = "";
 			         if (s.length() > 0) {
-			        	 searchtext=abc.substring(0,1);
+			        	 searchtext=typedText.substring(0,1);
 			        	    // digits and any other character that starts no letter's table: BrandsNN
 			        	    if (!searchtext.matches("[A-Za-z]"))
 			        	    {
@@ -259,7 +259,7 @@ public class main3 extends Activity {
 			         }
 			         if ((AppVersion!="") &&(BrandTableName !="" ) && (BrandTableName !=null)) {
 		     	   Sql_Qry="SELECT Name FROM "+BrandTableName +" Where Name Like ?";
-		     	   c = newDB.rawQuery(Sql_Qry, new String[] { abc + "%" });
+		     	   c = newDB.rawQuery(Sql_Qry, new String[] { typedText + "%" });
 		     	   if (c != null ) {
 		     		  if  (c.moveToFirst()) {
 		     			  do{

@@ -82,7 +82,7 @@ public class main4 extends Activity {
 	TextView rowtvb, rowtvc, rowtvd, rowtvp, rowtvs, rowtvr;
 	private final SimpleDateFormat formatter = new SimpleDateFormat(
 			"yyyy-MM-dd");
-	int PASSWORD_LENGTH;
+	int PREFIX_LENGTH;
 	String Encode = "", DrugTableName = null;
 	boolean IsTrialVersionActive, TrialInfoBrand, DoNotFireActivate = false;
 	SQLiteDatabase newDB = null;
@@ -143,12 +143,12 @@ public class main4 extends Activity {
 		drugNameView = (TextView) findViewById(R.id.Drug_Name);
 
 		// Random lowercase prefix inserted into the brand request path
-		PASSWORD_LENGTH = 4;
-		StringBuffer sb123 = new StringBuffer();
-		for (int x = 0; x < PASSWORD_LENGTH; x++)
-			sb123.append((char) ((int) (Math.random() * 26) + 97));
+		PREFIX_LENGTH = 4;
+		StringBuffer sb = new StringBuffer();
+		for (int x = 0; x < PREFIX_LENGTH; x++)
+			sb.append((char) ((int) (Math.random() * 26) + 97));
 
-		Encode = sb123.toString();
+		Encode = sb.toString();
 
 		Intent myLocalIntent = getIntent();
 		Bundle myBundle = myLocalIntent.getExtras();
@@ -182,12 +182,12 @@ public class main4 extends Activity {
 					
 				results = new ArrayList<String>();
 
-				String abc = myAutoComplete.getText().toString();
+				String typedText = myAutoComplete.getText().toString();
 
-				if (!OldName.equals(abc)) {
+				if (!OldName.equals(typedText)) {
 					if (!myAutoComplete.isPerformingCompletion()) {
 
-						OldName = abc;
+						OldName = typedText;
 
 						DrugTableName = "";
 						if (arg0.length() > 0)
@@ -199,7 +199,7 @@ public class main4 extends Activity {
 							Sql_Qry = "SELECT Name FROM " + DrugTableName
 									+ " Where Name Like ?";
 
-							c = newDB.rawQuery(Sql_Qry, new String[] { abc + "%" });
+							c = newDB.rawQuery(Sql_Qry, new String[] { typedText + "%" });
 							if (c != null) {
 								if (c.moveToFirst()) {
 									do {

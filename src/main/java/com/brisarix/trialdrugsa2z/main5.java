@@ -81,7 +81,7 @@ public class main5 extends Activity {
 	int RowCount=0,fromrecord = 0,lastrecord=0, totalrecord=0;
 	String BrandChar="",BrandStatus="";
 	boolean pagedinfo=false,TrialInfoBrand;
-	int PASSWORD_LENGTH;
+	int PREFIX_LENGTH;
 	String TrialStringBrand;
 	String MainRowBackGroundColor="#ff9facac";
 	String ChildRowBackGroundColor="#ff888888";
@@ -135,9 +135,9 @@ public class main5 extends Activity {
         pg5=(Button) findViewById(R.id.pg5);
         tbl1=(TableLayout) findViewById(R.id.main_table);
         drugNameView=(TextView) findViewById(R.id.Drug_Name);
-        PASSWORD_LENGTH = 4;
+        PREFIX_LENGTH = 4;
         StringBuffer sb = new StringBuffer();
-        for (int x = 0; x < PASSWORD_LENGTH; x++) {
+        for (int x = 0; x < PREFIX_LENGTH; x++) {
             sb.append((char) ((int)(Math.random()*26)+97));
         }
         Encode=sb.toString();
@@ -162,19 +162,19 @@ public class main5 extends Activity {
         		if (!DoNotFireActivate)
         		{
         			results = new ArrayList<String>();
-        			String abc=myAutoComplete.getText().toString();
-        			if (!(OldName.equals(abc))){
+        			String typedText=myAutoComplete.getText().toString();
+        			if (!(OldName.equals(typedText))){
         				if (!myAutoComplete.isPerformingCompletion()) {
-        					OldName=abc;
+        					OldName=typedText;
         					//--Get the Table Name for suggestion list
         					BrandTableName = "";
         					if (s.length()>0){
-        						searchtext=abc.substring(0, 1);if(!searchtext.matches("[A-Za-z]")){searchtext="NN";}
+        						searchtext=typedText.substring(0, 1);if(!searchtext.matches("[A-Za-z]")){searchtext="NN";}
         						BrandTableName = "Brands" + searchtext;  
         					}
         					if ((AppVersion!="")&&(BrandTableName!="")&&(BrandTableName!=null)){   			
         						Sql_Qry = "SELECT Name FROM " + BrandTableName+ " Where Name Like ?";
-                				c = newDB.rawQuery(Sql_Qry, new String[]{abc + "%"});
+                				c = newDB.rawQuery(Sql_Qry, new String[]{typedText + "%"});
                 				if (c != null ) {
         				        	if  (c.moveToFirst()) {
         				        		do {
@@ -285,8 +285,8 @@ public class main5 extends Activity {
 		});
         about.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
-    			Intent abcIntent = new Intent(main5.this, aboutus.class);
-    			startActivityForResult(abcIntent, 0);	
+    			Intent aboutIntent = new Intent(main5.this, aboutus.class);
+    			startActivityForResult(aboutIntent, 0);	
     		}
     		});
         hom.setOnClickListener(new View.OnClickListener() {

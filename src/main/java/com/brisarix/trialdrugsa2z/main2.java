@@ -791,21 +791,21 @@ public class main2 extends Activity {
 									indic.setText(indication);
 									contraindic.setText(contraindication);
 									
-									safety1=safety[0].toString().split(",");
-									safety2=safety[1].toString().split(",");
-									safety3=safety[2].toString().split(",");
-									safety4=safety[3].toString().split(",");
-									safety5=safety[4].toString().split(",");
-									safety6=safety[5].toString().split(",");
-									safety7=safety[6].toString().split(",");
+									safety1=safety[0].split(",");
+									safety2=safety[1].split(",");
+									safety3=safety[2].split(",");
+									safety4=safety[3].split(",");
+									safety5=safety[4].split(",");
+									safety6=safety[5].split(",");
+									safety7=safety[6].split(",");
 									
-						     		pregnancyView.setText(safety1[1].toString());
-						     		lactationView.setText(safety2[1].toString());
-						     		pediatricView.setText(safety3[1].toString());
-									elderlyView.setText(safety4[1].toString());
-									rInsufficiencyView.setText(safety5[1].toString());
-									lInsufficiencyView.setText(safety6[1].toString());
-									pInsufficiencyView.setText(safety7[1].toString());
+						     		pregnancyView.setText(safety1[1]);
+						     		lactationView.setText(safety2[1]);
+						     		pediatricView.setText(safety3[1]);
+									elderlyView.setText(safety4[1]);
+									rInsufficiencyView.setText(safety5[1]);
+									lInsufficiencyView.setText(safety6[1]);
+									pInsufficiencyView.setText(safety7[1]);
 									Set_Safety_Color();
 									
 								} catch (JSONException e) {

@@ -48,8 +48,8 @@ public class DBHelper extends SQLiteOpenHelper
 	
 	public static String APP_TITLE = "Trial Drugs A2Z";
 
-	public static String tableName = "BRANDS";
-	public static String tableName2 = "DRUGS";
+	public static String BrandTable = "BRANDS";
+	public static String DrugTable = "DRUGS";
 	
 	public static String BrandsTrial = "BrandsTrial";
 	public static String DrugsTrial = "DrugsTrial";

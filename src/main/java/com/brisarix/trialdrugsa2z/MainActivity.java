@@ -120,9 +120,9 @@ public class MainActivity extends Activity {
 
 		Title.setText(DBHelper.APP_TITLE);
 		if (AppVersion.equals("TRIAL")) {
-			DrugTableName = DBHelper.tableName2;
+			DrugTableName = DBHelper.DrugTable;
 		} else if (AppVersion.equals("FULL")) {
-			DrugTableName = DBHelper.tableName2;
+			DrugTableName = DBHelper.DrugTable;
 		} else {
 			finish();
 		}
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
 								MainTableName = "Brands" + searchtext;
 
 							} else if (mActiveButtonName.equals("drug")) {
-								MainTableName = DBHelper.tableName2;
+								MainTableName = DBHelper.DrugTable;
 							} else if (mActiveButtonName.equals("group")) {
 								MainTableName = DBHelper.GroupTable;
 							} else if (mActiveButtonName.equals("company")) {

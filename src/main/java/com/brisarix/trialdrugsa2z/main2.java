@@ -171,7 +171,7 @@ public class main2 extends Activity {
 								    DrugTableName="";
 									if(s.length()>0)
 									{
-										DrugTableName=DBHelper.tableName2;
+										DrugTableName=DBHelper.DrugTable;
 									}
 									
 									if(AppVersion!="" && DrugTableName!="" && DrugTableName!=null)

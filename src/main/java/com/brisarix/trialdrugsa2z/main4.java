@@ -191,7 +191,7 @@ public class main4 extends Activity {
 
 						DrugTableName = "";
 						if (arg0.length() > 0)
-							DrugTableName = DBHelper.tableName2;
+							DrugTableName = DBHelper.DrugTable;
 
 						if (AppVersion != "" && DrugTableName != ""
 								&& DrugTableName != null) {
@@ -633,7 +633,7 @@ public class main4 extends Activity {
 	}
 
 	protected void GetDrugStatus() {
-		DrugTableName = DBHelper.tableName2;
+		DrugTableName = DBHelper.DrugTable;
 		
 
 		Cursor c = newDB.rawQuery("SELECT MajorID FROM " + DrugTableName
